@@ -1,0 +1,204 @@
+package com.selviria.marsgps.definitions.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.selviria.marsgps.R;
+import com.selviria.marsgps.definitions.EditDriverActivity;
+import com.selviria.marsgps.definitions.model.DriverListModel;
+import com.selviria.marsgps.utility.DateConvert;
+import com.selviria.marsgps.utility.DialogLoading;
+import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Vars;
+import com.squareup.picasso.Picasso;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class DriverListSettingAdapter extends BaseAdapter {
+
+    private Context context;
+    private DriverListModel list;
+    private DateConvert date;
+    private PrefManage sp;
+
+    public DriverListSettingAdapter(Context context, DriverListModel list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        sp = new PrefManage(context);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View view = inflater.inflate(R.layout.item_driver_list_setting, parent, false);
+
+        TextView TextView_deviceTitle = (TextView) view.findViewById(R.id.TextView_deviceTitle_itemDriverList);
+        TextView TextView_driverName = (TextView) view.findViewById(R.id.TextView_driverName_itemDriverList);
+        TextView TextView_phone = (TextView) view.findViewById(R.id.TextView_phone_itemDriverList);
+        ImageView imageView_remove = (ImageView) view.findViewById(R.id.imageView_remove_itemDriverListt);
+        ImageView imageView_edit = (ImageView) view.findViewById(R.id.imageView_edit_itemDriverList);
+        ImageView profile_image = (ImageView) view.findViewById(R.id.profile_image_itemDriverList);
+
+        if(list.data.get(position).deviceSerial!=null)
+
+        TextView_deviceTitle.setText(list.data.get(position).deviceTitle);
+
+        TextView_driverName.setText(list.data.get(position).driverFullName);
+        TextView_phone.setText(list.data.get(position).mobile);
+        if (list.data.get(position).photo != null)
+            Picasso.get().load("http://www.tracker-service.example" + list.data.get(position).photo).placeholder(R.drawable.user).into(profile_image);
+
+        imageView_remove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                new DialogLoading(context) {
+                    @Override
+                    public void setPositiveButton() {
+                        try {
+                            driverUpdate("http://www.tracker-service.example/api/driversupdate.php", list.data.get(position).driverCode + "", position);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void setNegativeButton() {
+
+                    }
+                }.showDialog(context.getString(R.string.sure), context.getString(R.string.dialog_yes), false);
+            }
+        });
+
+        imageView_edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, EditDriverActivity.class);
+                intent.putExtra(Vars.POSITION, position);
+                context.startActivity(intent);
+            }
+        });
+
+        return view;
+    }
+
+    public Bitmap StringToBitMap(String encodedString) {
+        try {
+            byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            return bitmap;
+        } catch (Exception e) {
+            e.getMessage();
+            return null;
+        }
+    }
+
+    private void driverUpdate(final String url, final String driverCode, final int position) throws JSONException {
+
+        final DialogLoading dialogLoading = new DialogLoading(context);
+        dialogLoading.loading(true);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        dialogLoading.loading(false);
+
+                        Log.e("deleteTracker", response);
+
+                        if (response.equals("1")) {
+                            list.data.remove(position);
+                            notifyDataSetChanged();
+                            Toast.makeText(context, context.getString(R.string.successfully), Toast.LENGTH_LONG).show();
+                        } else if (response.equals("-1")) {
+                            Toast.makeText(context, context.getString(R.string.deviceSerialNotValid), Toast.LENGTH_LONG).show();
+                        } else if (response.equals("-2")) {
+                            Toast.makeText(context, context.getString(R.string.deviceSerial_already_used), Toast.LENGTH_LONG).show();
+                        } else
+                            Toast.makeText(context, context.getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+
+                        dialogLoading.loading(false);
+
+                        try {
+                            new DialogLoading(context) {
+                                @Override
+                                public void setPositiveButton() {
+                                    try {
+                                        driverUpdate(url, driverCode, position);
+                                    } catch (JSONException e) {
+                                    }
+                                }
+
+                                @Override
+                                public void setNegativeButton() {
+
+                                }
+                            }.showDialog(context.getString(R.string.message_error_1), context.getString(R.string.dialog_reTry), false);
+                        } catch (Exception e) {
+                            Toast.makeText(context, context.getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("DeviceSerial", "");
+                params.put("DriverFullName", "");
+                params.put("DriverIdNo", "");
+                params.put("DriverCode", driverCode);
+                params.put("Mobile", "");
+                params.put("UserName", sp.getUser());
+                params.put("OperationType", "delete");
+                params.put("Imagefile","");
+                return params;
+            }
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(stringRequest);
+    }
+}

@@ -1,0 +1,150 @@
+package com.selviria.marsgps.definitions.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.selviria.marsgps.R;
+import com.selviria.marsgps.definitions.AddTrackerActivity;
+import com.selviria.marsgps.definitions.adapters.TrackerListSettingAdapter;
+import com.selviria.marsgps.definitions.model.TrackerListModel;
+import com.selviria.marsgps.utility.DialogLoading;
+import com.selviria.marsgps.utility.PrefManage;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class TrackerListFragment extends Fragment {
+
+    public static TrackerListModel TRACKER_LIST;
+    private TrackerListSettingAdapter adapter_setting;
+
+    private ListView listViewTracker;
+    private Button button;
+
+    private PrefManage sp;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_tracker_list, container, false);
+        listViewTracker = (ListView) view.findViewById(R.id.listView_trackerFragment);
+        button = (Button) view.findViewById(R.id.button_add_trackerList);
+        sp = new PrefManage(getActivity());
+
+        try {
+            getLastPositionAll_Request("http://www.tracking-host.example/api/trackers.php");
+        } catch (JSONException e) { }
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent i = new Intent(getActivity(), AddTrackerActivity.class);
+                startActivity(i);
+
+            }
+        });
+
+        return view;
+    }
+
+    public void getLastPositionAll_Request(final String url) throws JSONException {
+
+        final DialogLoading dialogLoading = new DialogLoading(getActivity());
+        dialogLoading.loading(true);
+
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                url, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                dialogLoading.loading(false);
+
+                if(!response.equals("")){
+
+                    // The server returns a bare array; wrap it so it maps onto the model's "data" field
+                    String json = "{\"data\":" + response + "}";
+
+                    Gson gson = new Gson();
+                    TRACKER_LIST = gson.fromJson(json, TrackerListModel.class);
+
+                    adapter_setting = new TrackerListSettingAdapter(getActivity(), TRACKER_LIST);
+                    listViewTracker.setAdapter(adapter_setting);
+
+                }
+
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                dialogLoading.loading(false);
+
+                try {
+
+                    new DialogLoading(getActivity()){
+                        @Override
+                        public void setPositiveButton() {
+
+                            try {
+
+                                getLastPositionAll_Request(url);
+
+                            } catch (JSONException e) {}
+
+                        }
+
+                        @Override
+                        public void setNegativeButton() {
+                            getActivity().finishAffinity();
+                        }
+                    }.showDialog(getString(R.string.message_error_1), getString(R.string.dialog_reTry), false);
+
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                }
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                // Posting parameters
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("LoginUserName", sp.getUser());
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        RequestQueue reqst = Volley.newRequestQueue(getActivity());
+        reqst.add(strReq);
+
+    }
+
+}
