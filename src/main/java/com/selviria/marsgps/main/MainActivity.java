@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private MapView osmMap;
     private ItemizedOverlayWithFocus<OverlayItem> mOverlay;
     private TextView timeToEditText;
+    private TextView dateToEditText, dateFromEditText;
     private TextView timeFromEditText;
 
     private String stateAction = "";

@@ -1,0 +1,25 @@
+// Stand-in for the Persian date/time picker library's RadialPickerLayout: a row of number
+// pickers, the content of the DatePickerDialog and TimePickerDialog stand-ins.
+package com.mohamadamin.persianmaterialdatetimepicker.time;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+public class RadialPickerLayout extends LinearLayout {
+
+    public RadialPickerLayout(Context context, int[] min, int[] max, int[] value) {
+        super(context);
+        for (int i = 0; i < value.length; i++) {
+            NumberPicker picker = new NumberPicker(context);
+            picker.setMinValue(min[i]);
+            picker.setMaxValue(max[i]);
+            picker.setValue(value[i]);
+            addView(picker);
+        }
+    }
+
+    public int getValue(int index) {
+        return ((NumberPicker) getChildAt(index)).getValue();
+    }
+}
