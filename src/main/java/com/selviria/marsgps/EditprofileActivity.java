@@ -244,7 +244,7 @@ public class EditprofileActivity extends BaseActivity implements View.OnClickLis
         editTexts[4] = CodeIDET;
 
         if (editTexts[2].getText().length() == 11 && editTexts[4].getText().length() == 10) {
-            if (editTexts[2].getText().toString().trim().split("|")[1].equals("0")) {
+            if (editTexts[2].getText().toString().trim().split("|")[0].equals("0")) {
 
                 for (int i = 0; i < editTexts.length; i++) {
                     if (editTexts[i].getText().toString().isEmpty()) {

@@ -166,7 +166,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (editTexts[2].getText().length() == 11 && editTexts[6].getText().length() == 10) {
 
             String[] phone = editTexts[2].getText().toString().trim().split("|");
-            if (phone[1].equals("0") && phone[2].equals("9")) {
+            if (phone[0].equals("0") && phone[1].equals("9")) {
 
                 if (editTexts[3].getText().toString().equals(editTexts[4].getText().toString())) {
                     for (int i = 0; i < editTexts.length; i++) {

@@ -149,7 +149,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
             case R.id.add_btn:
                 boolean validate = Utility.validate(editTextDriverNameAddDriver, editTextPhoneAddDriver);
                 String[] a = editTextPhoneAddDriver.getText().toString().trim().split("|");
-                if(a.length < 3 || !a[1].equals("0") || !a[2].equals("9")){
+                if(a.length < 3 || !a[0].equals("0") || !a[1].equals("9")){
                     Toast.makeText(getApplicationContext(), getString(R.string.please_enter_valid_phone_number), Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -109,9 +109,9 @@ public class AddTrackerActivity extends BaseActivity implements View.OnClickList
                 if (validate) {
                     PNumber p = new PNumber();
                     p.plaqueChar = (spinnerAddTracker.getSelectedItemPosition() + 1) + "";
-                    p.plaqueCode1 = editTextP3AddTracker.getText().toString();
+                    p.plaqueCode1 = editTextP1AddTracker.getText().toString();
                     p.plaqueCode2 = editTextP2AddTracker.getText().toString();
-                    p.plaqueCityCode = editTextP1AddTracker.getText().toString();
+                    p.plaqueCityCode = editTextP3AddTracker.getText().toString();
                     carNumber = (new Gson()).toJson(p);
                     try {
                         trackersUpdate("http://www.fleet-server.example/api/trackersupdate.php");

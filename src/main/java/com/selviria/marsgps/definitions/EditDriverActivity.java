@@ -172,7 +172,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
                         resized = ((BitmapDrawable) imageViewProfileAddDriver.getDrawable()).getBitmap();
                 }
 
-                if (mobile.length > 2 && mobile[1].equals("0") && mobile[2].equals("9")) {
+                if (mobile.length > 2 && mobile[0].equals("0") && mobile[1].equals("9")) {
 
                     if (req) {
 

@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     if (!TrackerListActivity.LIST_ALL.getData().get(position).getTemp().trim().equals("")) {
                         String[] ser = deviceId.trim().split("|");
-                        if (ser[1].equals("s") || ser[1].equals("S")) {
+                        if (ser[0].equals("s") || ser[0].equals("S")) {
                             if ((!TrackerListActivity.LIST_ALL.getData().get(position).getTemp().equals("-100")) &&
                                     (!TrackerListActivity.LIST_ALL.getData().get(position).getTemp().equals("-101"))) {
                                 textViewTempMain.setText(TrackerListActivity.LIST_ALL.getData().get(position).getTemp() + " \u00B0C");
@@ -1908,7 +1908,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             if (!temp.trim().equals("")) {
                 String[] ser = serials.trim().split("|");
-                if (ser[1].equals("s") || ser[1].equals("S")) {
+                if (ser[0].equals("s") || ser[0].equals("S")) {
                     if ((!temp.equals("-100")) &&
                             (!temp.equals("-101"))) {
                         textViewTempMain.setText(temp + " \u00B0C");

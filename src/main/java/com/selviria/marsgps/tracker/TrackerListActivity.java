@@ -292,6 +292,7 @@ public class TrackerListActivity extends BaseActivity {
 
     // Requests the address of each tracker one by one, one second apart
     private void setAddress() {
+        position = 0;
         thread = new Thread() {
             @Override
             public void run() {
