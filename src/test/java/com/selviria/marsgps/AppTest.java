@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 import com.squareup.picasso.PicassoProvider;
 
@@ -16,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,6 +56,17 @@ public abstract class AppTest {
         return sp;
     }
 
+    /**
+     * Opens the tracker list, as the app does after login, and waits for its rows.
+     */
+    protected static ListView loadTrackers(ActivityController<TrackerListActivity> controller) throws Exception {
+        TrackerListActivity.LIST_ALL = null;
+        controller.setup();
+        final ListView list = controller.get().findViewById(R.id.listView_tracker);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -75,6 +94,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -91,5 +114,57 @@ public abstract class AppTest {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static void answerDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the tracker: broadcasts its SMS reply as the phone would, 70 characters a PDU.
+     */
+    protected static void receiveSms(String sender, String text) {
+        Object[] pdus = new Object[(text.length() + 69) / 70];
+        for (int i = 0; i < pdus.length; i++) {
+            String part = text.substring(i * 70, Math.min(text.length(), i * 70 + 70));
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(0);
+            pdu.write(4);
+            pdu.write(sender.length());
+            pdu.write(0x81);
+            for (int d = 0; d < sender.length(); d += 2) {
+                int high = d + 1 < sender.length() ? sender.charAt(d + 1) - '0' : 0xF;
+                pdu.write(high << 4 | (sender.charAt(d) - '0'));
+            }
+            pdu.write(0);
+            pdu.write(8);
+            pdu.write(new byte[]{0x62, 0x21, 0x71, 0, 0, 0, 0}, 0, 7);
+            byte[] data = part.getBytes(StandardCharsets.UTF_16BE);
+            pdu.write(data.length);
+            pdu.write(data, 0, data.length);
+            pdus[i] = pdu.toByteArray();
+        }
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", pdus);
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    protected static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    protected static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

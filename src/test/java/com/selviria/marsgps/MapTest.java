@@ -1,0 +1,131 @@
+package com.selviria.marsgps;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
+import com.selviria.marsgps.definitions.ChangePasswordActivity;
+import com.selviria.marsgps.definitions.DefinitionsActivity;
+import com.selviria.marsgps.main.MainActivity;
+import com.selviria.marsgps.reports.ReportsActivity;
+import com.selviria.marsgps.setting.SettingActivity;
+import com.selviria.marsgps.tracker.TrackerListActivity;
+import com.selviria.marsgps.utility.PrefManage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MapTest extends AppTest {
+
+    private MainActivity openMap(String language, int position) throws Exception {
+        signIn(language);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TrackerListActivity.updateChecked = true;
+        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position));
+    }
+
+    private static GoogleMap googleMap(MainActivity main) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(main.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static Dialog askDialog(MainActivity main) {
+        click(main, R.id.button);
+        return latestDialog();
+    }
+
+    @Test
+    public void mapShowsThePositionTrackAndStopsOfTheChosenTracker() throws Exception {
+        final MainActivity main = openMap("en", 0);
+        final GoogleMap map = googleMap(main);
+        assertEquals("Sara Ahmadi", text(main, R.id.textView_name_navHeader));
+        assertEquals(USER, text(main, R.id.textView_userName_navHeader));
+        assertEquals(1, map.markers.size());
+
+        Dialog dialog = askDialog(main);
+        assertEquals("Truck 12", ((TextView) dialog.findViewById(R.id.textView_tracker_dialog)).getText().toString());
+        dialog.findViewById(R.id.button_correntPoint_dialog).performClick();
+        waitFor(() -> text(main, R.id.textView_temp_main).equals("4.9 \u00B0C"));
+        assertEquals("Truck 12", text(main, R.id.textView_deviceName_main));
+        assertEquals(35.7576, map.markers.get(0).getPosition().latitude, 1e-9);
+
+        askDialog(main).findViewById(R.id.button_tracking_dialog).performClick();
+        waitFor(() -> map.polylines.size() == 1);
+        assertEquals(7, map.polylines.get(0).getPoints().size());
+        assertEquals(2, map.markers.size());
+
+        dialog = askDialog(main);
+        dialog.findViewById(R.id.button_stopPoint_dialog).performClick();
+        assertEquals(main.getString(R.string.message_stopPoint), ShadowToast.getTextOfLatestToast());
+        ((TextView) dialog.findViewById(R.id.editText_stopPoint_dialog)).setText("35");
+        dialog.findViewById(R.id.button_stopPoint_dialog).performClick();
+        waitFor(() -> map.markers.size() == 1 && map.polylines.isEmpty());
+        assertEquals(35.6997, map.markers.get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void allTrackersAndPersianDatesReachTheServer() throws Exception {
+        final MainActivity main = openMap("fa", -1);
+        final GoogleMap map = googleMap(main);
+        Dialog dialog = askDialog(main);
+        ListView trackers = pickTracker(dialog);
+        assertEquals(main.getString(R.string.all_trackers), trackers.getAdapter().getItem(0).toString());
+        shadowOf(trackers).performItemClick(0);
+        waitFor(() -> map.markers.size() == 2);
+
+        dialog = askDialog(main);
+        shadowOf(pickTracker(dialog)).performItemClick(1);
+        dialog.findViewById(R.id.cardView_dateFrom_dialog).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("dateFrom");
+        ((android.app.AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        PersianCalendar today = new PersianCalendar();
+        assertEquals(today.getPersianYear() + "-" + (today.getPersianMonth() + 1) + "-" + today.getPersianDay(),
+                ((TextView) dialog.findViewById(R.id.editText_dateFrom_dialog)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.editText_stopPoint_dialog)).setText("30");
+        dialog.findViewById(R.id.button_stopPoint_dialog).performClick();
+        waitFor(() -> map.markers.size() == 2 && map.markers.get(1).getPosition().latitude == 35.7219);
+    }
+
+    private static ListView pickTracker(Dialog dialog) {
+        dialog.findViewById(R.id.cardView_tracker_dialog).performClick();
+        return findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
