@@ -48,9 +48,13 @@ public abstract class AppTest {
     }
 
     protected PrefManage signIn(String language) {
+        return signIn(language, USER);
+    }
+
+    protected PrefManage signIn(String language, String user) {
         PrefManage sp = new PrefManage(RuntimeEnvironment.getApplication());
         sp.setStatus(1);
-        sp.setUser(USER);
+        sp.setUser(user);
         sp.setName("Sara Ahmadi");
         sp.setLanguage(language);
         return sp;
@@ -100,6 +104,12 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void fill(Activity activity, int[] ids, String... texts) {
+        for (int i = 0; i < ids.length; i++) {
+            type(activity, ids[i], texts[i]);
+        }
     }
 
     protected static void click(Activity activity, int id) {

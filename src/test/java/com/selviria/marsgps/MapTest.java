@@ -114,6 +114,44 @@ public class MapTest extends AppTest {
         return findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
     }
 
+    @Test
+    public void drawerOpensEveryScreenAndLogsOut() throws Exception {
+        MainActivity main = openMap("en", 0);
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_home, R.id.nav_gallery, R.id.nav_slideshow, R.id.nav_definitions, R.id.nav_tools,
+                R.id.nav_profile, R.id.nav_pass, R.id.nav_share};
+        Class<?>[] screens = {TrackerListActivity.class, MainActivity.class, ReportsActivity.class, DefinitionsActivity.class,
+                SettingActivity.class, EditprofileActivity.class, ChangePasswordActivity.class, AboutUsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            navigation.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+        }
+        navigation.getMenu().performIdentifierAction(R.id.nav_exit, 0);
+        assertEquals(main.getString(R.string.message_exit), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, new PrefManage(main).getStatus());
+        assertNull(TrackerListActivity.LIST_ALL);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(start(LoginActivity.class)) == null
+                ? LoginActivity.class.getName() : "the tracker list opened");
+    }
+
+    @Test
+    public void mapTypeIsSavedAndChangesTheMap() throws Exception {
+        MainActivity main = openMap("en", 0);
+        GoogleMap map = googleMap(main);
+        click(main, R.id.button_mapType);
+        latestDialog().findViewById(R.id.button_osm_mainDialog).performClick();
+        assertEquals("osm", new PrefManage(main).getMapType());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.mapView).getVisibility());
+        click(main, R.id.button_mapType);
+        latestDialog().findViewById(R.id.button_satellite_mainDialog).performClick();
+        assertEquals("google", new PrefManage(main).getMapType());
+        assertEquals("0", new PrefManage(main).getGoogleMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.mapView).getVisibility());
+    }
+
     private static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;

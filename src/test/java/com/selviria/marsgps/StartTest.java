@@ -1,13 +1,15 @@
 package com.selviria.marsgps;
 
 import android.content.Intent;
-import android.widget.Toast;
+import android.content.DialogInterface;
+import android.view.View;
 
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +39,60 @@ public class StartTest extends AppTest {
         assertEquals(1, sp.getStatus());
         assertEquals("Sara Ahmadi", sp.getName());
         assertEquals(USER, sp.getUser());
+    }
+
+    @Test
+    public void aSavedLoginGoesStraightToTheTrackerList() {
+        signIn("en");
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(TrackerListActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_login_btn);
+        assertEquals(login.getString(R.string.enter_phone), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_phonenumber_ET, USER);
+        click(login, R.id.login_login_btn);
+        assertEquals(login.getString(R.string.enter_password), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_password_ET, "wrong");
+        click(login, R.id.login_login_btn);
+        String wrong = login.getString(R.string.wrong_username_or_password);
+        waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new PrefManage(login).getStatus());
+    }
+
+    @Test
+    public void anUnreachableServerOffersARetry() throws Exception {
+        String url = LoginActivity.loginUrl;
+        LoginActivity.loginUrl = "http://localhost:1/api/login.php";
+        try {
+            LoginActivity login = start(LoginActivity.class);
+            type(login, R.id.login_phonenumber_ET, USER);
+            type(login, R.id.login_password_ET, "1234");
+            click(login, R.id.login_login_btn);
+            String error = login.getString(R.string.message_error_1);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && error.equals(dialogMessage()));
+            Object first = ShadowAlertDialog.getLatestAlertDialog();
+            answerDialog(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first && error.equals(dialogMessage()));
+            assertEquals(0, new PrefManage(login).getStatus());
+        } finally {
+            LoginActivity.loginUrl = url;
+        }
+    }
+
+    @Test
+    public void theGlobeSwitchesTheLanguageAndTheScreenFollows() {
+        LoginActivity persian = start(LoginActivity.class);
+        assertEquals("ورود", text(persian, R.id.login_login_btn));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, persian.getResources().getConfiguration().getLayoutDirection());
+        click(persian, R.id.imageView_login);
+        assertEquals("en", new PrefManage(persian).getLanguage());
+        LoginActivity english = start(LoginActivity.class, nextStarted(persian));
+        assertEquals("Log in", text(english, R.id.login_login_btn));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getResources().getConfiguration().getLayoutDirection());
     }
 }
