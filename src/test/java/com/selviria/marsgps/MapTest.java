@@ -152,7 +152,7 @@ public class MapTest extends AppTest {
         assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.mapView).getVisibility());
     }
 
-    private static ListView findList(android.view.View view) {
+    static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
