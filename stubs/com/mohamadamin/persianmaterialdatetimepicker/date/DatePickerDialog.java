@@ -2,10 +2,8 @@
 // day pickers that hands the chosen date (month zero-based) to the listener.
 package com.mohamadamin.persianmaterialdatetimepicker.date;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
@@ -27,15 +25,12 @@ public class DatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final RadialPickerLayout pickers = new RadialPickerLayout(getActivity(),
                 new int[]{1300, 1, 1}, new int[]{1500, 12, 31}, new int[]{year, month + 1, day});
-        return new AlertDialog.Builder(getActivity())
-                .setView(pickers)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
-                        listener.onDateSet(DatePickerDialog.this, pickers.getValue(0), pickers.getValue(1) - 1, pickers.getValue(2));
-                    }
-                })
-                .create();
+        return pickers.inDialog(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDateSet(DatePickerDialog.this, pickers.getValue(0), pickers.getValue(1) - 1, pickers.getValue(2));
+            }
+        });
     }
 
     public interface OnDateSetListener {

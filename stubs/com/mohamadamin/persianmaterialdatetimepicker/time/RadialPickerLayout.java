@@ -2,7 +2,10 @@
 // pickers, the content of the DatePickerDialog and TimePickerDialog stand-ins.
 package com.mohamadamin.persianmaterialdatetimepicker.time;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -21,5 +24,20 @@ public class RadialPickerLayout extends LinearLayout {
 
     public int getValue(int index) {
         return ((NumberPicker) getChildAt(index)).getValue();
+    }
+
+    /**
+     * A dialog of these pickers whose OK button runs onSet.
+     */
+    public Dialog inDialog(final Runnable onSet) {
+        return new AlertDialog.Builder(getContext())
+                .setView(this)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        onSet.run();
+                    }
+                })
+                .create();
     }
 }

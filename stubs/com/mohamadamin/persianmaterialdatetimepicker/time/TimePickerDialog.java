@@ -2,10 +2,8 @@
 // pickers that hands the chosen time to the listener.
 package com.mohamadamin.persianmaterialdatetimepicker.time;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 public class TimePickerDialog extends DialogFragment {
@@ -24,15 +22,12 @@ public class TimePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final RadialPickerLayout pickers = new RadialPickerLayout(getActivity(),
                 new int[]{0, 0}, new int[]{23, 59}, new int[]{hour, minute});
-        return new AlertDialog.Builder(getActivity())
-                .setView(pickers)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
-                        listener.onTimeSet(pickers, pickers.getValue(0), pickers.getValue(1));
-                    }
-                })
-                .create();
+        return pickers.inDialog(new Runnable() {
+            @Override
+            public void run() {
+                listener.onTimeSet(pickers, pickers.getValue(0), pickers.getValue(1));
+            }
+        });
     }
 
     public interface OnTimeSetListener {

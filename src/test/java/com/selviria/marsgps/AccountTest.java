@@ -1,14 +1,12 @@
 package com.selviria.marsgps;
 
 import com.selviria.marsgps.definitions.ChangePasswordActivity;
-import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
     private static final int[] REGISTER_FORM = {R.id.register_userName_ET, R.id.register_fName_ET, R.id.register_lName_ET,

@@ -61,13 +61,24 @@ public abstract class AppTest {
     }
 
     /**
-     * Opens the tracker list, as the app does after login, and waits for its rows.
+     * Signs in with the given permissions and loads the trackers, as the list does after login.
+     */
+    protected void openTrackerList(String language, String... permissions) throws Exception {
+        signIn(language);
+        grant(permissions);
+        TrackerListActivity.updateChecked = true;
+        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+    }
+
+    /**
+     * Opens the tracker list, as the app does after login, and waits for its rows and their
+     * addresses.
      */
     protected static ListView loadTrackers(ActivityController<TrackerListActivity> controller) throws Exception {
-        TrackerListActivity.LIST_ALL = null;
         controller.setup();
         final ListView list = controller.get().findViewById(R.id.listView_tracker);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && !TrackerListActivity.LIST_ALL.getData()
+                .get(list.getAdapter().getCount() - 1).getAddress().isEmpty());
         return list;
     }
 

@@ -1,13 +1,11 @@
 package com.selviria.marsgps;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,7 +21,6 @@ import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest extends AppTest {
 
     private MainActivity openMap(String language, int position) throws Exception {
-        signIn(language);
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        TrackerListActivity.updateChecked = true;
-        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+        openTrackerList(language, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position));
     }
 
@@ -126,6 +120,7 @@ public class MapTest extends AppTest {
             navigation.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
         }
+        Thread.sleep(1200); // the list's address lookups end before the logout clears the list
         navigation.getMenu().performIdentifierAction(R.id.nav_exit, 0);
         assertEquals(main.getString(R.string.message_exit), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);

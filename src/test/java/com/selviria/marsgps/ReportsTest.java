@@ -12,7 +12,6 @@ import com.selviria.marsgps.reports.ReportsActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportsTest extends AppTest {
 
     private ReportsActivity openReports() throws Exception {
-        signIn("en");
-        grant(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
-        TrackerListActivity.updateChecked = true;
-        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+        openTrackerList("en", Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         return start(ReportsActivity.class);
     }
 

@@ -5,12 +5,10 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.selviria.marsgps.setting.SettingActivity;
-import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,10 +19,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void settingsSendTheirCommandsToTheChosenTracker() throws Exception {
-        signIn("en");
-        grant(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-        TrackerListActivity.updateChecked = true;
-        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+        openTrackerList("en", Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         SettingActivity setting = start(SettingActivity.class);
         assertEquals(View.GONE, setting.findViewById(R.id.scrollView).getVisibility());
         click(setting, R.id.choose_tracker);

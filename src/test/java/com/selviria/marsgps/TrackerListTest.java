@@ -1,7 +1,6 @@
 package com.selviria.marsgps;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +55,7 @@ public class TrackerListTest extends AppTest {
 
     @Test
     public void detailShowsTheTrackerAndSendsThePowerCommands() throws Exception {
-        signIn("fa");
-        grant(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
-        TrackerListActivity.updateChecked = true;
-        loadTrackers(Robolectric.buildActivity(TrackerListActivity.class));
+        openTrackerList("fa", Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         TrackerDetailActivity detail = start(TrackerDetailActivity.class,
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TrackerDetailActivity.class).putExtra("position", 0));
         assertEquals("Truck 12", text(detail, R.id.textView_deviceTitle));
