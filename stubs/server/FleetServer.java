@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -328,7 +329,7 @@ public class FleetServer implements HttpHandler {
                 stops.append(stops.length() == 0 ? "" : "|").append(first.lat).append('|').append(first.lon).append('|')
                         .append(t.title).append('|').append(driver == null ? "" : driver.DriverFullName).append("|-|")
                         .append(format(first.at)).append('|').append(format(until)).append('|')
-                        .append(String.format("%d:%02d", length / 60, length % 60)).append("|-|-");
+                        .append(String.format(Locale.US, "%d:%02d", length / 60, length % 60)).append("|-|-");
             }
             i = end + 1;
         }
@@ -518,7 +519,7 @@ public class FleetServer implements HttpHandler {
     }
 
     private static String format(LocalDateTime time) {
-        return String.format("%04d-%02d-%02d %02d:%02d:%02d", time.getYear(), time.getMonthValue(), time.getDayOfMonth(),
+        return String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", time.getYear(), time.getMonthValue(), time.getDayOfMonth(),
                 time.getHour(), time.getMinute(), time.getSecond());
     }
 

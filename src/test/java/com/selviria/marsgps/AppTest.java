@@ -95,7 +95,11 @@ public abstract class AppTest {
      * Runs the main looper and lets the network threads work until the condition holds.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        waitFor(20, condition);
+    }
+
+    protected static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
         while (!condition.call()) {
             if (System.nanoTime() > end) {
                 fail("timed out");

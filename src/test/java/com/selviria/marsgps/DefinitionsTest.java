@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DefinitionsTest extends AppTest {
-    private static final int[] TRACKER_FORM = {R.id.editText_deviceSerial_addTracker, R.id.editText_deviceTilte_addTracker,
+    static final int[] TRACKER_FORM = {R.id.editText_deviceSerial_addTracker, R.id.editText_deviceTilte_addTracker,
             R.id.editText_SimNumber_addTracker, R.id.editText_p2_addTracker, R.id.editText_p1_addTracker, R.id.editText_p3_addTracker,
             R.id.editText_Speed_addTracker, R.id.editText_Fuel_addTracker, R.id.editText_FuelStop_addTracker};
     private static final int[] DRIVER_FORM = {R.id.editText_driverName_addDriver, R.id.editText_DriverIdNo_addDriver,

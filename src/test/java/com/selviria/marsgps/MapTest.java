@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.selviria.marsgps.definitions.ChangePasswordActivity;
@@ -21,6 +22,7 @@ import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTest {
 
     private MainActivity openMap(String language, int position) throws Exception {
@@ -59,6 +62,9 @@ public class MapTest extends AppTest {
 
         Dialog dialog = askDialog(main);
         assertEquals("Truck 12", ((TextView) dialog.findViewById(R.id.textView_tracker_dialog)).getText().toString());
+        for (int card : new int[]{R.id.cardView_dateFrom_dialog, R.id.cardView_timeFrom_dialog, R.id.cardView_dateTo_dialog, R.id.cardView_timeTo_dialog}) {
+            assertTrue(dialog.findViewById(card).getWidth() > 0);
+        }
         dialog.findViewById(R.id.button_correntPoint_dialog).performClick();
         waitFor(() -> text(main, R.id.textView_temp_main).equals("4.9 \u00B0C"));
         assertEquals("Truck 12", text(main, R.id.textView_deviceName_main));
@@ -76,6 +82,11 @@ public class MapTest extends AppTest {
         dialog.findViewById(R.id.button_stopPoint_dialog).performClick();
         waitFor(() -> map.markers.size() == 1 && map.polylines.isEmpty());
         assertEquals(35.6997, map.markers.get(0).getPosition().latitude, 1e-9);
+        map.onMarkerClickListener.onMarkerClick(map.markers.get(0));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.constraintLayout2).getVisibility());
+        assertEquals(java.time.LocalDate.now() + " 08:00:00", text(main, R.id.textView_from_main));
+        assertEquals(java.time.LocalDate.now() + " 08:40:00", text(main, R.id.textView_to_main));
+        assertEquals("0:40", text(main, R.id.textView_duration_main));
     }
 
     @Test
@@ -87,6 +98,9 @@ public class MapTest extends AppTest {
         assertEquals(main.getString(R.string.all_trackers), trackers.getAdapter().getItem(0).toString());
         shadowOf(trackers).performItemClick(0);
         waitFor(() -> map.markers.size() == 2);
+        // the refresh thread asks for all positions again within 20 s
+        Marker shown = map.markers.get(0);
+        waitFor(30, () -> !map.markers.isEmpty() && map.markers.get(0) != shown);
 
         dialog = askDialog(main);
         shadowOf(pickTracker(dialog)).performItemClick(1);

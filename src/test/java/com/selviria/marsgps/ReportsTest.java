@@ -12,6 +12,7 @@ import com.selviria.marsgps.reports.ReportsActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,12 +20,14 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest extends AppTest {
 
-    private ReportsActivity openReports() throws Exception {
-        openTrackerList("en", Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+    private ReportsActivity openReports(String language) throws Exception {
+        openTrackerList(language, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         return start(ReportsActivity.class);
     }
 
@@ -36,7 +39,10 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void chartDrawsTheSpeedAndTemperatureOfTheDay() throws Exception {
-        final ReportsActivity reports = openReports();
+        final ReportsActivity reports = openReports("fa");
+        for (int field : new int[]{R.id.cardView_dateFrom_chart, R.id.cardView_timeFrom_chart, R.id.cardView_timeTo_chart}) {
+            assertTrue(reports.findViewById(field).getWidth() > 0);
+        }
         click(reports, R.id.textView_send_chart);
         assertEquals(reports.getString(R.string.choose_the_tracker), ShadowToast.getTextOfLatestToast());
         pickTracker(reports, R.id.cardView_tracker_chart, 0);
@@ -58,7 +64,7 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void smsTabAsksTheTrackerForTheChosenReport() throws Exception {
-        ReportsActivity reports = openReports();
+        ReportsActivity reports = openReports("en");
         ((BottomNavigationView) reports.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
         shadowOf(reports.getMainLooper()).idle();
         TrackerListActivity.SMS_phone = "";
@@ -83,7 +89,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void creditTabColoursLowCreditAndKeepsTheReply() throws Exception {
         ReportsActivity.balanceModel = null;
-        ReportsActivity reports = openReports();
+        ReportsActivity reports = openReports("en");
         BottomNavigationView navigation = reports.findViewById(R.id.nav_view);
         navigation.setSelectedItemId(R.id.navigation_notifications);
         shadowOf(reports.getMainLooper()).idle();

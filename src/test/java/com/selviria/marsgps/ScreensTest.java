@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.selviria.marsgps.definitions.AddTrackerActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -32,6 +33,8 @@ public class ScreensTest extends AppTest {
             }
         }
         assertTrue(about.isFinishing());
+        // before any SMS, the add screens show their alarm too
+        assertEquals(R.drawable.alert, backgroundOf(start(AddTrackerActivity.class).findViewById(R.id.imageView_alarm)));
     }
 
     @Test

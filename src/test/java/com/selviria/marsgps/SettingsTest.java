@@ -9,12 +9,15 @@ import com.selviria.marsgps.setting.SettingActivity;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 
     @Test
@@ -30,6 +33,8 @@ public class SettingsTest extends AppTest {
         ExpandableLayout speed = setting.findViewById(R.id.expandable_layout_set3);
         click(setting, R.id.constraintLayout_set3);
         assertEquals(ExpandableLayout.State.EXPANDED, speed.getState());
+        View send = setting.findViewById(R.id.button5);
+        assertTrue(send.getWidth() > 0 && send.getHeight() > 0 && send.getGlobalVisibleRect(new android.graphics.Rect()));
         click(setting, R.id.button5);
         assertEquals(setting.getString(R.string.message_setting), ShadowToast.getTextOfLatestToast());
         type(setting, R.id.editText5, "80");

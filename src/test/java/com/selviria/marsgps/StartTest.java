@@ -2,6 +2,8 @@ package com.selviria.marsgps;
 
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.selviria.marsgps.tracker.TrackerListActivity;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -88,7 +91,16 @@ public class StartTest extends AppTest {
         LoginActivity persian = start(LoginActivity.class);
         assertEquals("ورود", text(persian, R.id.login_login_btn));
         assertEquals(View.LAYOUT_DIRECTION_RTL, persian.getResources().getConfiguration().getLayoutDirection());
-        click(persian, R.id.imageView_login);
+        // a tap on the globe, where its word lies over it, reaches the globe
+        View globe = persian.findViewById(R.id.imageView_login);
+        int[] at = new int[2];
+        globe.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            persian.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + globe.getWidth() / 2f, at[1] + globe.getHeight() / 2f, 0));
+        }
+        shadowOf(persian.getMainLooper()).idle();
         assertEquals("en", new PrefManage(persian).getLanguage());
         LoginActivity english = start(LoginActivity.class, nextStarted(persian));
         assertEquals("Log in", text(english, R.id.login_login_btn));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selviria.marsgps.definitions.AddTrackerActivity;
 import com.selviria.marsgps.main.MainActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
@@ -51,6 +52,21 @@ public class TrackerListTest extends AppTest {
         Intent map = nextStarted(controller.get());
         assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(0, map.getIntExtra("position", -1));
+
+        // a tracker just added in Definitions has never reported: the Persian list and detail show no date
+        signIn("fa", "09122222222");
+        AddTrackerActivity add = start(AddTrackerActivity.class);
+        fill(add, DefinitionsTest.TRACKER_FORM, "G2003", "Truck 16", "09350000005", "55", "678", "21", "90", "11", "1");
+        click(add, R.id.register_btn);
+        waitFor(add::isFinishing);
+        ActivityController<TrackerListActivity> persian = Robolectric.buildActivity(TrackerListActivity.class);
+        ListView rows = loadTrackers(persian);
+        View added = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Truck 16", text(added, R.id.TextView_deviceTitle_itemList));
+        assertEquals("", text(added, R.id.TextView_date_itemList));
+        rows.performItemClick(added, 1, 0);
+        TrackerDetailActivity addedDetail = start(TrackerDetailActivity.class, nextStarted(persian.get()));
+        assertEquals("", text(addedDetail, R.id.textView_date));
     }
 
     @Test

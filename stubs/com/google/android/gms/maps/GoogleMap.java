@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: it keeps the markers, lines, camera and map type that the
-// app gives it and draws nothing (the real map needs Google Play services on the device).
+// Stand-in for Google Maps' GoogleMap: it keeps the markers, lines, camera, map type and click
+// listeners that the app gives it and draws nothing; a tap is played by calling a kept listener (the real map needs Google Play services on the device).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -18,6 +18,8 @@ public class GoogleMap {
 
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
+    public OnMapClickListener onMapClickListener;
+    public OnMarkerClickListener onMarkerClickListener;
     private int mapType = MAP_TYPE_NORMAL;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 
@@ -57,9 +59,11 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
     }
 
     public interface OnMapClickListener {

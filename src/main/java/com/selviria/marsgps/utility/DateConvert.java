@@ -14,14 +14,21 @@ public class DateConvert {
     private String dateSplit = "";
 
     /**
-     * withTime keeps the time part after the converted date.
+     * withTime keeps the time part after the converted date. A text that holds no date, as a
+     * tracker that never reported has, comes back unchanged.
      */
     public String GregorianToPersian(String dateTime, boolean withTime) {
+        if (dateTime.trim().isEmpty()) {
+            return dateTime;
+        }
         int[] d = parseDate(dateTime);
         return format(gregorianToPersian(d[0], d[1], d[2]), dateTime, withTime);
     }
 
     public String PersianToGregorian(String dateTime, boolean withTime) {
+        if (dateTime.trim().isEmpty()) {
+            return dateTime;
+        }
         int[] d = parseDate(dateTime);
         return format(persianToGregorian(d[0], d[1], d[2]), dateTime, withTime);
     }
