@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: it keeps the markers, lines, camera, map type and click
-// listeners that the app gives it and draws nothing; a tap is played by calling a kept listener (the real map needs Google Play services on the device).
+// listeners that the app gives it and draws nothing (the real map needs Google Play services on
+// the device); a tap is played by calling a kept listener.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
