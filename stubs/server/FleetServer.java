@@ -1,6 +1,6 @@
 // Stand-in for the fleet server, the reverse geocoder (nominatim) and the photo host that the app
 // calls: one API under every host name the app names (stubs/hosts points them at this machine),
-// on port 80 and, with the certificate the build makes, 443. State lives in memory, seeded from
+// over HTTPS on port 443, with the certificate the build makes. State lives in memory, seeded from
 // seed.json; every reply is computed from it.
 package server;
 
@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -109,14 +108,11 @@ public class FleetServer implements HttpHandler {
         }
         FleetServer handler = new FleetServer(seed, read(FleetServer.class.getResourceAsStream("driver.png")));
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.createContext("/", handler);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
+        https.createContext("/", handler);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
         System.setProperty("fleet.server", "started");
     }
 
@@ -242,7 +238,7 @@ public class FleetServer implements HttpHandler {
             }
             case "versioncontrol.php":
                 return gson.toJson(map("status", String.valueOf(compareVersions(text(p, "Version"), state.version) < 0),
-                        "url", "http://www.gps-service.example/marsgps.apk"));
+                        "url", "https://www.gps-service.example/marsgps.apk"));
             case "reverse":
                 return reverse(Double.parseDouble(text(p, "lat")), Double.parseDouble(text(p, "lon")), text(p, "accept-language"));
             default:

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.BaseActivity;
 import com.selviria.marsgps.utility.ContextLang;
@@ -47,7 +46,7 @@ public class EditprofileActivity extends BaseActivity implements View.OnClickLis
         UserNameET.setText(sp.getUser());
         UserNameET.setEnabled(false);
         try {
-            getProfileUser("http://www.fleet-portal.example/api/Profile.php");
+            getProfileUser("https://www.fleet-portal.example/api/Profile.php");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,7 +171,7 @@ public class EditprofileActivity extends BaseActivity implements View.OnClickLis
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -231,7 +230,7 @@ public class EditprofileActivity extends BaseActivity implements View.OnClickLis
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -256,7 +255,7 @@ public class EditprofileActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(getApplicationContext(), getString(R.string.message_fill_form), Toast.LENGTH_LONG).show();
                 } else {
                     try {
-                        editProfileUser("http://www.fleet-portal.example/api/membership.php");
+                        editProfileUser("https://www.fleet-portal.example/api/membership.php");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -14,11 +14,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.ContextLang;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

@@ -117,7 +117,7 @@ public class TrackerDetailActivity extends BaseActivity {
         mTextViewDeviceTitle.setText(TrackerListActivity.LIST_ALL.getData().get(position).getDeviceTitle());
         mTextViewNameDetail.setText(TrackerListActivity.LIST_ALL.getData().get(position).getDriverFullName());
         mImageViewSpeed.setText(TrackerListActivity.LIST_ALL.getData().get(position).getSpeed() + " " + "km/h ");
-        Picasso.get().load("http://www.photo-host.example" + TrackerListActivity.LIST_ALL.getData().get(position).getPhoto()).placeholder(R.drawable.user).into(mImageViewDriverPro);
+        Picasso.get().load("https://www.photo-host.example" + TrackerListActivity.LIST_ALL.getData().get(position).getPhoto()).placeholder(R.drawable.user).into(mImageViewDriverPro);
         // Only the exact string "1" counts as connected. Any other value shows as disconnected.
         if (TrackerListActivity.LIST_ALL.getData().get(position).getOutput().equals("1")) {
             mTextViewRelle.setText(getText(R.string.connect));

@@ -98,6 +98,7 @@ public class DefinitionsTest extends AppTest {
         signIn("en");
         ActivityController<DefinitionsActivity> definitions = Robolectric.buildActivity(DefinitionsActivity.class).setup();
         ((BottomNavigationView) definitions.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_driver_list);
+        definitions.recreate();
         shownList(definitions, R.id.listView_driverFragment, 2);
         click(definitions.get(), R.id.button_add_driverList);
         final AddDriverActivity add = start(AddDriverActivity.class, nextStarted(definitions.get()));
@@ -130,6 +131,10 @@ public class DefinitionsTest extends AppTest {
         final EditDriverActivity edit = start(EditDriverActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditDriverActivity.class).putExtra(Vars.POSITION, 2));
         assertEquals("Omid Tavakoli", text(edit, R.id.editText_driverName_editDriver));
+        // a tap before the stored photo has loaded
+        type(edit, R.id.editText_phone_editDriver, "9131112222");
+        toastAfter(edit, R.id.edit_btn, R.string.please_enter_valid_phone_number);
+        type(edit, R.id.editText_phone_editDriver, "09131112222");
         final ImageView editPhoto = edit.findViewById(R.id.imageView_profile_editDriver);
         waitFor(() -> editPhoto.getDrawable() instanceof BitmapDrawable
                 && ((Spinner) edit.findViewById(R.id.spinner_editDriver)).getSelectedItemPosition() == 2);

@@ -21,7 +21,11 @@ import com.selviria.marsgps.setting.SettingActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.PrefManage;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,8 +40,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest extends AppTest {
 
     private MainActivity openMap(String language, int position) throws Exception {
-        openTrackerList(language, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position));
+        return mapScreen(language, position, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).get();
+    }
+
+    private ActivityController<MainActivity> mapScreen(String language, int position, String... permissions) throws Exception {
+        openTrackerList(language, permissions);
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position)).setup();
+    }
+
+    /**
+     * Whether a thread that this map screen started still runs.
+     */
+    private static boolean refreshing(MainActivity main) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
+                Field outer = thread.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                if (outer.get(thread) == main) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static GoogleMap googleMap(MainActivity main) {
@@ -91,7 +116,9 @@ public class MapTest extends AppTest {
 
     @Test
     public void allTrackersAndPersianDatesReachTheServer() throws Exception {
-        final MainActivity main = openMap("fa", -1);
+        ActivityController<MainActivity> screen = mapScreen("fa", -1, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        final MainActivity main = screen.get();
         final GoogleMap map = googleMap(main);
         Dialog dialog = askDialog(main);
         ListView trackers = pickTracker(dialog);
@@ -115,6 +142,9 @@ public class MapTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.editText_stopPoint_dialog)).setText("30");
         dialog.findViewById(R.id.button_stopPoint_dialog).performClick();
         waitFor(() -> map.markers.size() == 2 && map.markers.get(1).getPosition().latitude == 35.7219);
+        assertTrue(refreshing(main));
+        screen.pause().stop().destroy();
+        waitFor(() -> !refreshing(main));
     }
 
     private static ListView pickTracker(Dialog dialog) {
@@ -147,8 +177,11 @@ public class MapTest extends AppTest {
 
     @Test
     public void mapTypeIsSavedAndChangesTheMap() throws Exception {
-        MainActivity main = openMap("en", 0);
+        // no location permission
+        MainActivity main = mapScreen("en", 0).get();
         GoogleMap map = googleMap(main);
+        assertEquals(1, map.markers.size());
+        assertTrue(map.onMarkerClickListener != null);
         click(main, R.id.button_mapType);
         latestDialog().findViewById(R.id.button_osm_mainDialog).performClick();
         assertEquals("osm", new PrefManage(main).getMapType());

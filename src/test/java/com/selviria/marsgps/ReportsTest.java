@@ -12,6 +12,8 @@ import com.selviria.marsgps.reports.ReportsActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +110,14 @@ public class ReportsTest extends AppTest {
         assertSame(kept, ReportsActivity.balanceModel);
         ListView again = reports.findViewById(R.id.listView_balance);
         assertEquals(2, again.getAdapter().getCount());
+
+        // leaving the screen before the reply (no credit) arrives
+        ReportsActivity.balanceModel = null;
+        signIn("en", "09120000000");
+        ActivityController<ReportsActivity> left = Robolectric.buildActivity(ReportsActivity.class).setup();
+        ((BottomNavigationView) left.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        waitFor(() -> !latestDialog().isShowing());
     }
 }

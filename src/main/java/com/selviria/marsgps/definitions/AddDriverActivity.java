@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.main.GetSerialsModel;
@@ -36,6 +35,7 @@ import com.selviria.marsgps.utility.SmsReceiver;
 import com.selviria.marsgps.utility.Utility;
 import com.selviria.marsgps.utility.VolleyMultipartRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -100,7 +100,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
         });
 
         try {
-            getSerials_Request("http://www.fleet-server.example/api/GetSerials.php");
+            getSerials_Request("https://www.fleet-server.example/api/GetSerials.php");
         } catch (JSONException ignored) {
         }
         spinnerAddDriver.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -189,7 +189,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 
     private void uploadImage(final Bitmap bt_bitmap) {
         dialogCustom.loading(true);
-        String url = "http://www.fleet-server.example/api/driversupdate.php";
+        String url = "https://www.fleet-server.example/api/driversupdate.php";
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -243,7 +243,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
             }
         };
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rQueue = Volley.newRequestQueue(AddDriverActivity.this);
+        rQueue = Utility.requestQueue(AddDriverActivity.this);
         rQueue.add(volleyMultipartRequest);
     }
     public byte[] getFileDataFromDrawable(Bitmap bitmap) {
@@ -297,7 +297,15 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         dialogLoading.loading(false);
                         Gson gson = new Gson();
-                        list = gson.fromJson("{\"data\":" + response + "}", GetSerialsModel.class);
+                        try {
+                            list = gson.fromJson("{\"data\":" + response + "}", GetSerialsModel.class);
+                        } catch (JsonSyntaxException e) {
+                            list = null;
+                        }
+                        if (list == null || list.getData() == null) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         device = new String[list.getData().size()+1];
                         device[0] = getString(R.string.without);
                         for (int i = 1; i <= list.getData().size(); i++) {
@@ -343,7 +351,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.model.PNumber;
@@ -114,7 +113,7 @@ public class AddTrackerActivity extends BaseActivity implements View.OnClickList
                     p.plaqueCityCode = editTextP3AddTracker.getText().toString();
                     carNumber = (new Gson()).toJson(p);
                     try {
-                        trackersUpdate("http://www.fleet-server.example/api/trackersupdate.php");
+                        trackersUpdate("https://www.fleet-server.example/api/trackersupdate.php");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -196,7 +195,7 @@ public class AddTrackerActivity extends BaseActivity implements View.OnClickList
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 }

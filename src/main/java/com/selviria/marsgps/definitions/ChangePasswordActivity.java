@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.tracker.TrackerListActivity;
@@ -183,8 +182,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             }
         };
 
-        // A new queue is created on every call, including each retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every call, including each retry, goes through the app's one queue.
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 }

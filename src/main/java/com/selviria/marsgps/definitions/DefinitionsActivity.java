@@ -40,6 +40,8 @@ public class DefinitionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_definitions);
+        if (savedInstanceState != null)
+            fragmentSate = savedInstanceState.getString("fragmentSate", fragmentSate);
 
         final View imgAlarm = Utility.setToolbar(this, getString(R.string.menu_definitions));
         imgAlarm.setOnClickListener(new View.OnClickListener() {
@@ -81,6 +83,12 @@ public class DefinitionsActivity extends BaseActivity {
             loadFragment(new TrackerListFragment());
         else
             loadFragment(new DriverListFragment());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fragmentSate", fragmentSate);
     }
 
     @Override

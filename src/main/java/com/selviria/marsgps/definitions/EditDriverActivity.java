@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.fragments.DriverListFragment;
@@ -40,6 +39,7 @@ import com.selviria.marsgps.utility.Utility;
 import com.selviria.marsgps.utility.Vars;
 import com.selviria.marsgps.utility.VolleyMultipartRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -113,7 +113,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
             }
         });
         try {
-            getSerials_Request("http://www.fleet-tracker.example/api/GetSerials.php");
+            getSerials_Request("https://www.fleet-tracker.example/api/GetSerials.php");
         } catch (JSONException e) {
         }
 
@@ -135,7 +135,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
         editTextPhoneAddDriver.setText(DriverListFragment.DRIVER_LIST.data.get(position).mobile);
         editTextDriverNameAddDriver.setText(DriverListFragment.DRIVER_LIST.data.get(position).driverFullName);
         if (DriverListFragment.DRIVER_LIST.data.get(position).photo != null)
-            Picasso.get().load("http://www.fleet-tracker.example" + DriverListFragment.DRIVER_LIST.data.get(position).photo).into(imageViewProfileAddDriver);
+            Picasso.get().load("https://www.fleet-tracker.example" + DriverListFragment.DRIVER_LIST.data.get(position).photo).into(imageViewProfileAddDriver);
         else
             resized = null;
     }
@@ -168,7 +168,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
                 if (DriverListFragment.DRIVER_LIST.data.get(position).photo != null && !DriverListFragment.DRIVER_LIST.data.get(position).photo.equals("")) {
                     if (imageRemoved)
                         resized = null;
-                    else
+                    else if (imageViewProfileAddDriver.getDrawable() != null)
                         resized = ((BitmapDrawable) imageViewProfileAddDriver.getDrawable()).getBitmap();
                 }
 
@@ -232,7 +232,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
     //this method sent data in edit mode
     private void uploadImage(final Bitmap bitmap) {
         dialogCustom.loading(true);
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://www.fleet-tracker.example/api/driversupdate.php",
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.fleet-tracker.example/api/driversupdate.php",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -291,7 +291,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        rQueue = Volley.newRequestQueue(EditDriverActivity.this);
+        rQueue = Utility.requestQueue(EditDriverActivity.this);
         rQueue.add(volleyMultipartRequest);
     }
 
@@ -356,7 +356,15 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
 
                         Gson gson = new Gson();
                         String value = "{\"data\":" + response + "}";
-                        list = gson.fromJson(value, GetSerialsModel.class);
+                        try {
+                            list = gson.fromJson(value, GetSerialsModel.class);
+                        } catch (JsonSyntaxException e) {
+                            list = null;
+                        }
+                        if (list == null || list.getData() == null) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         device = new String[list.getData().size() + 1];
                         device[0] = getString(R.string.without);
                         for (int i = 1; i <= list.getData().size(); i++)
@@ -403,7 +411,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rQueue = Utility.requestQueue(getApplicationContext());
         rQueue.add(postRequest);
 
     }

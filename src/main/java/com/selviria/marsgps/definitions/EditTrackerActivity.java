@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.fragments.TrackerListFragment;
@@ -157,7 +156,7 @@ public class EditTrackerActivity extends BaseActivity implements View.OnClickLis
                 carNumber = gson.toJson(pNumber);
 
                 try {
-                    trackersUpdate("http://www.tracker-service.example/api/trackersupdate.php");
+                    trackersUpdate("https://www.tracker-service.example/api/trackersupdate.php");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -234,7 +233,7 @@ public class EditTrackerActivity extends BaseActivity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 

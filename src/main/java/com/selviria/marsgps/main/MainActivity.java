@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AboutUsActivity;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.EditprofileActivity;
@@ -135,17 +134,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CardView cardViewTracker;
     private EditText stopPointEditText;
     private boolean threadState = false;
+    private Thread refreshThread;
     private GoogleMap googleMap = null;
     private Polyline currentPolyline;
     private String deviceId = "";
-    private final String LAST_POSITION_URL = "http://www.tracking-portal.example/api/LastPosition.php";
-    private final String LAST_POSITION_ALL_URL = "http://www.tracking-portal.example/api/LastPositionAll.php";
+    private final String LAST_POSITION_URL = "https://www.tracking-portal.example/api/LastPosition.php";
+    private final String LAST_POSITION_ALL_URL = "https://www.tracking-portal.example/api/LastPositionAll.php";
 
-    private final String DRAW_POLY_LINE_URL = "http://www.tracking-portal.example/api/DrawPolyLine.php";
+    private final String DRAW_POLY_LINE_URL = "https://www.tracking-portal.example/api/DrawPolyLine.php";
 
     private MarkerOptions markerOptions;
     private String markerTitle;
-    private final String STOP_POINT_URL = "http://www.tracking-portal.example/api/StopPositions.php";
+    private final String STOP_POINT_URL = "https://www.tracking-portal.example/api/StopPositions.php";
     private String[] device;
     private GetSerialsModel list;
     private boolean stopPointMarker = false;
@@ -357,32 +357,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 100);
-            return;
-
         } else {
             this.googleMap.setMyLocationEnabled(true);
-            if (position != -1) {
-                LatLng latLng = new LatLng(Double.parseDouble(TrackerListActivity.LIST_ALL.getData().get(position).getLastLat()),
-                        Double.parseDouble(TrackerListActivity.LIST_ALL.getData().get(position).getLastLon()));
-                marker = customMarker(latLng, R.drawable.marker_circle, markerTitle, position);
-                CameraUpdate location = CameraUpdateFactory.newLatLngZoom(latLng, 14);
-                googleMap.animateCamera(location);
-                showDetail(
-                        TrackerListActivity.LIST_ALL.getData().get(position).getDriverFullName(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getSpeed(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getLastdateTime(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getDeviceTitle(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getPhoto(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getCarNumber(),
-                        TrackerListActivity.LIST_ALL.getData().get(position).getTemp(),
-                        position + "",
-                        TrackerListActivity.LIST_ALL.getData().get(position).getDeviceSerial());
+        }
+        if (position != -1) {
+            LatLng latLng = new LatLng(Double.parseDouble(TrackerListActivity.LIST_ALL.getData().get(position).getLastLat()),
+                    Double.parseDouble(TrackerListActivity.LIST_ALL.getData().get(position).getLastLon()));
+            marker = customMarker(latLng, R.drawable.marker_circle, markerTitle, position);
+            CameraUpdate location = CameraUpdateFactory.newLatLngZoom(latLng, 14);
+            googleMap.animateCamera(location);
+            showDetail(
+                    TrackerListActivity.LIST_ALL.getData().get(position).getDriverFullName(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getSpeed(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getLastdateTime(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getDeviceTitle(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getPhoto(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getCarNumber(),
+                    TrackerListActivity.LIST_ALL.getData().get(position).getTemp(),
+                    position + "",
+                    TrackerListActivity.LIST_ALL.getData().get(position).getDeviceSerial());
 
-            } else {
-                parent.setVisibility(View.GONE);
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32, 53), 3));
-
-            }
+        } else {
+            parent.setVisibility(View.GONE);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32, 53), 3));
 
         }
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -473,6 +470,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (osmMap != null) {
             osmMap.onPause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (refreshThread != null)
+            refreshThread.interrupt();
     }
 
     @Override
@@ -567,11 +571,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.loading(false);
                 Gson gson = new Gson();
                 list = gson.fromJson("{\"data\":" + response + "}", GetSerialsModel.class);
-                device = new String[list.getData().size()];
+                device = new String[list.getData().size() + 1];
                 device[0] = getString(R.string.all_trackers);
                 // fill device titles
-                for (int i = 1; i < list.getData().size(); i++) {
-                    device[i] = list.getData().get(i).getDeviceTitle();
+                for (int i = 1; i <= list.getData().size(); i++) {
+                    device[i] = list.getData().get(i - 1).getDeviceTitle();
                 }
             }
 
@@ -612,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -754,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -883,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -1012,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -1206,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
 
@@ -1355,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }
@@ -1918,7 +1922,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
             Picasso.get()
-                    .load("http://www.tracking-portal.example"+photo)
+                    .load("https://www.tracking-portal.example"+photo)
                     .placeholder(R.drawable.user)
                     .into(imageViewProMain);
         }
@@ -1984,7 +1988,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 textViewPelak2Main.setText(pelak2);
             }
             Picasso.get()
-                    .load("http://www.tracking-portal.example"+photo)
+                    .load("https://www.tracking-portal.example"+photo)
                     .placeholder(R.drawable.user)
                     .into(imageViewPro2Main);
         }
@@ -2028,7 +2032,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void currentLocationRefresh() {
         if (!threadState) {
 
-            new Thread() {
+            refreshThread = new Thread() {
 
                 @Override
                 public void run() {
@@ -2052,7 +2056,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 }
-            }.start();
+            };
+            refreshThread.start();
         }
     }
 

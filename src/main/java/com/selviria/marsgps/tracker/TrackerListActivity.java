@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.TrackerDetailActivity;
@@ -55,7 +54,6 @@ public class TrackerListActivity extends BaseActivity {
     private TrackerListAdapter adapter;
     public static LastPositionAllModel LIST_ALL;
     private Thread thread;
-    private int position = 0;
     private Button button;
     private PrefManage sp;
     private boolean state = false;
@@ -72,7 +70,7 @@ public class TrackerListActivity extends BaseActivity {
         if (!updateChecked) {
             try {
                 updateChecked = true;
-                checkUpdate("http://www.gps-service.example/api/versioncontrol.php");
+                checkUpdate("https://www.gps-service.example/api/versioncontrol.php");
             } catch (JSONException e) {
 
 
@@ -107,7 +105,7 @@ public class TrackerListActivity extends BaseActivity {
 
 
         try {
-            getLastPositionAll_Request("http://www.gps-service.example/api/LastPositionAll.php");
+            getLastPositionAll_Request("https://www.gps-service.example/api/LastPositionAll.php");
         } catch (JSONException e) {
 
         }
@@ -188,8 +186,8 @@ public class TrackerListActivity extends BaseActivity {
             }
         };
 
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        //The app's request queue
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -227,8 +225,8 @@ public class TrackerListActivity extends BaseActivity {
         };
 
 
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        //The app's request queue
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -275,8 +273,8 @@ public class TrackerListActivity extends BaseActivity {
                 return params;
             }
         };
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        //the app's request queue
+        RequestQueue requestQueue = Utility.requestQueue(getApplicationContext());
         //adding the string request to request queue
         requestQueue.add(stringRequest);
 
@@ -292,8 +290,11 @@ public class TrackerListActivity extends BaseActivity {
 
     // Requests the address of each tracker one by one, one second apart
     private void setAddress() {
-        position = 0;
+        if (thread != null)
+            thread.interrupt();
         thread = new Thread() {
+            private int position = 0;
+
             @Override
             public void run() {
                 try {
@@ -346,6 +347,8 @@ public class TrackerListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (thread != null)
+            thread.interrupt();
         updateChecked = false;
     }
 
@@ -360,7 +363,7 @@ public class TrackerListActivity extends BaseActivity {
         super.onStart();
         if (state) {
             try {
-                getLastPositionAll_Request("http://www.gps-service.example/api/LastPositionAll.php");
+                getLastPositionAll_Request("https://www.gps-service.example/api/LastPositionAll.php");
             } catch (JSONException e) {
             }
         }

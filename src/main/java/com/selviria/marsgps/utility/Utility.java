@@ -1,6 +1,7 @@
 package com.selviria.marsgps.utility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ajithvgiri.searchdialog.SearchListItem;
 import com.ajithvgiri.searchdialog.SearchableDialog;
 import com.selviria.marsgps.R;
@@ -18,6 +21,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Utility {
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue: its cache and dispatcher threads start once and serve every
+     * request.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     public static SearchableDialog searchDialog(final Activity activity, View view, boolean forReport) {
         final SearchableDialog searchableDialog;
@@ -80,7 +95,7 @@ public class Utility {
      * 9.
      */
     public static boolean isValidIranianNationalCode(String input) {
-        if (input.length() < 8 || Integer.parseInt(input, 10) == 0)
+        if (input.length() < 8 || Long.parseLong(input, 10) == 0)
             return false;
 
         // left-pad to ten digits

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.EditDriverActivity;
 import com.selviria.marsgps.definitions.model.DriverListModel;
@@ -27,6 +26,7 @@ import com.selviria.marsgps.utility.DateConvert;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
 import com.selviria.marsgps.utility.Vars;
+import com.selviria.marsgps.utility.Utility;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class DriverListSettingAdapter extends BaseAdapter {
         TextView_driverName.setText(list.data.get(position).driverFullName);
         TextView_phone.setText(list.data.get(position).mobile);
         if (list.data.get(position).photo != null)
-            Picasso.get().load("http://www.tracker-service.example" + list.data.get(position).photo).placeholder(R.drawable.user).into(profile_image);
+            Picasso.get().load("https://www.tracker-service.example" + list.data.get(position).photo).placeholder(R.drawable.user).into(profile_image);
 
         imageView_remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class DriverListSettingAdapter extends BaseAdapter {
                     @Override
                     public void setPositiveButton() {
                         try {
-                            driverUpdate("http://www.tracker-service.example/api/driversupdate.php", list.data.get(position).driverCode + "", position);
+                            driverUpdate("https://www.tracker-service.example/api/driversupdate.php", list.data.get(position).driverCode + "", position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -198,7 +198,7 @@ public class DriverListSettingAdapter extends BaseAdapter {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utility.requestQueue(context);
         requestQueue.add(stringRequest);
     }
 }

@@ -19,13 +19,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.EditTrackerActivity;
 import com.selviria.marsgps.definitions.model.TrackerListModel;
 import com.selviria.marsgps.utility.DateConvert;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class TrackerListSettingAdapter extends BaseAdapter {
                     @Override
                     public void setPositiveButton() {
                         try {
-                            trackersUpdate("http://www.tracker-service.example/api/trackersupdate.php", list.data.get(position).serial, position);
+                            trackersUpdate("https://www.tracker-service.example/api/trackersupdate.php", list.data.get(position).serial, position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -194,7 +194,7 @@ public class TrackerListSettingAdapter extends BaseAdapter {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utility.requestQueue(context);
         requestQueue.add(stringRequest);
     }
 }

@@ -15,13 +15,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.AddDriverActivity;
 import com.selviria.marsgps.definitions.adapters.DriverListSettingAdapter;
 import com.selviria.marsgps.definitions.model.DriverListModel;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Utility;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class DriverListFragment extends Fragment {
 
         try {
 
-            getDriverList_Request("http://www.tracking-host.example/api/Drivers.php");
+            getDriverList_Request("https://www.tracking-host.example/api/Drivers.php");
 
         } catch (JSONException e) { }
 
@@ -86,6 +86,8 @@ public class DriverListFragment extends Fragment {
             public void onResponse(String response) {
 
                 dialogLoading.loading(false);
+                if (!isAdded())
+                    return;
 
                 if(!response.equals("0")){
 
@@ -144,7 +146,7 @@ public class DriverListFragment extends Fragment {
         };
 
         // Adding request to request queue
-        RequestQueue reqst = Volley.newRequestQueue(getActivity());
+        RequestQueue reqst = Utility.requestQueue(getActivity());
         reqst.add(strReq);
 
     }

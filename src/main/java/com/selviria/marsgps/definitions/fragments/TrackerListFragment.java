@@ -15,14 +15,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.definitions.AddTrackerActivity;
 import com.selviria.marsgps.definitions.adapters.TrackerListSettingAdapter;
 import com.selviria.marsgps.definitions.model.TrackerListModel;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Utility;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class TrackerListFragment extends Fragment {
         sp = new PrefManage(getActivity());
 
         try {
-            getLastPositionAll_Request("http://www.tracking-host.example/api/trackers.php");
+            getLastPositionAll_Request("https://www.tracking-host.example/api/trackers.php");
         } catch (JSONException e) { }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -82,6 +83,8 @@ public class TrackerListFragment extends Fragment {
             public void onResponse(String response) {
 
                 dialogLoading.loading(false);
+                if (!isAdded())
+                    return;
 
                 if(!response.equals("")){
 
@@ -89,7 +92,12 @@ public class TrackerListFragment extends Fragment {
                     String json = "{\"data\":" + response + "}";
 
                     Gson gson = new Gson();
-                    TRACKER_LIST = gson.fromJson(json, TrackerListModel.class);
+                    try {
+                        TRACKER_LIST = gson.fromJson(json, TrackerListModel.class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(getActivity(), getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     adapter_setting = new TrackerListSettingAdapter(getActivity(), TRACKER_LIST);
                     listViewTracker.setAdapter(adapter_setting);
@@ -142,7 +150,7 @@ public class TrackerListFragment extends Fragment {
         };
 
         // Adding request to request queue
-        RequestQueue reqst = Volley.newRequestQueue(getActivity());
+        RequestQueue reqst = Utility.requestQueue(getActivity());
         reqst.add(strReq);
 
     }

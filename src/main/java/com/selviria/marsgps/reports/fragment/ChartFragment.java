@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.reports.model.SpeedChartModel;
 import com.selviria.marsgps.tracker.TrackerListActivity;
@@ -234,7 +233,7 @@ public class ChartFragment extends Fragment {
                                     // Months from both pickers are zero-based, so +1 gives the
                                     // number users expect: monthOfYear 0 is shown as 1.
                                     v.textViewDateFromChart.setText(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth));
-                                    dateTo = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth);
+                                    dateFrom = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth);
                                 }
                             },
                             persianCalendar.getPersianYear(),
@@ -249,7 +248,7 @@ public class ChartFragment extends Fragment {
                                 @Override
                                 public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                     v.textViewDateFromChart.setText(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth));
-                                    dateTo = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth);
+                                    dateFrom = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth);
                                 }
                             },
                             calendar.get(Calendar.YEAR),
@@ -585,7 +584,7 @@ public class ChartFragment extends Fragment {
         };
 
         // A new queue is created for every request.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utility.requestQueue(getActivity());
         requestQueue.add(request);
     }
 

@@ -16,13 +16,13 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selviria.marsgps.R;
 import com.selviria.marsgps.reports.ReportsActivity;
 import com.selviria.marsgps.reports.adapter.CreditBalanceAdapter;
 import com.selviria.marsgps.reports.model.BalanceModel;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Utility;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -73,6 +73,8 @@ public class CreditBalanceFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialogLoading.loading(false);
+                        if (!isAdded())
+                            return;
                         Log.e("chart", response);
                         // A body of exactly "0" means no data. The cache stays null, so the next
                         // view creation requests again.
@@ -96,7 +98,7 @@ public class CreditBalanceFragment extends Fragment {
                         try {
                             // Retry dialog. The negative button closes the whole task through
                             // finishAffinity. The positive one sends the request again with a new
-                            // loading dialog and queue.
+                            // loading dialog.
                             DialogLoading dialogLoading = new DialogLoading(getActivity()) {
                                 @Override
                                 public void setNegativeButton() {
@@ -132,8 +134,8 @@ public class CreditBalanceFragment extends Fragment {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
-        // A new queue is created on every call, including each retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Every call, including each retry, goes through the app's one queue.
+        RequestQueue requestQueue = Utility.requestQueue(getActivity());
         requestQueue.add(request);
     }
 }

@@ -61,6 +61,7 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
         // Reset together with the default messageText so type and command agree each time the view
         // is built.
         TrackerListActivity.SMS_ReportType = "set";
+        messageText = "#get#";
         // An incoming SMS is stored as SMS_BODY. READ_STATE false marks it unread, and the alarm
         // icon changes.
         SmsReceiver.bindListener(new SmsReceiver.SmsListener() {
@@ -164,9 +165,9 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Both branches make the same request, and no rationale is shown.
             if (shouldShowRequestPermissionRationale) {
-                ActivityCompat.requestPermissions(getActivity(), requestedPermissions, requestCode);
+                requestPermissions(requestedPermissions, requestCode);
             } else {
-                ActivityCompat.requestPermissions(getActivity(), requestedPermissions, requestCode);
+                requestPermissions(requestedPermissions, requestCode);
             }
         } else {
             onPermissionsGranted(requestCode);

@@ -70,7 +70,7 @@ public class TrackerListAdapter extends BaseAdapter {
 
 
         Glide.with(context)
-                .load("http://www.gps-service.example" + list.getData().get(position).getPhoto())
+                .load("https://www.gps-service.example" + list.getData().get(position).getPhoto())
                 .centerCrop()
                 .placeholder(R.drawable.user)
                 .into(image);
