@@ -23,6 +23,7 @@ import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
 import com.selviria.marsgps.utility.Utility;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,12 @@ public class DriverListFragment extends Fragment {
                     // The server returns a bare array; wrap it so it maps onto the model's "data" field
                     String json = "{\"data\":" + response + "}";
                     Gson gson = new Gson();
-                    DRIVER_LIST = gson.fromJson(json, DriverListModel.class);
+                    try {
+                        DRIVER_LIST = gson.fromJson(json, DriverListModel.class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(getActivity(), getString(R.string.message_error_1), Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     adapter_setting = new DriverListSettingAdapter(getActivity(), DRIVER_LIST);
                     listViewDriver.setAdapter(adapter_setting);

@@ -503,6 +503,8 @@ public class ChartFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialogLoading.loading(false);
+                if (!isAdded())
+                    return;
                 Log.e("chart", response);
                 // An exact "[]" body means no readings for that window, so a message is shown and
                 // the chart is left as it was.
