@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.selviria.marsgps.definitions.AddTrackerActivity;
 import com.selviria.marsgps.main.MainActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
@@ -43,6 +44,8 @@ public class TrackerListTest extends AppTest {
         controller.pause().stop().restart().resume();
         waitFor(() -> TrackerListActivity.LIST_ALL != first
                 && TrackerListActivity.LIST_ALL.getData().get(1).getAddress().equals("Enghelab Square, Tehran"));
+        // every request went through one queue, with Volley's four network threads
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent detail = nextStarted(controller.get());
