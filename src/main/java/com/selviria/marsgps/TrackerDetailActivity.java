@@ -41,7 +41,7 @@ public class TrackerDetailActivity extends BaseActivity {
 
     private TextView mTextViewDate;
     private TextView mTextViewDeviceTitle;
-    private TextView mImageViewSpeed;
+    private TextView mTextViewSpeed;
     private TextView mTextViewPowerOff;
     private TextView mTextViewPowerOn;
     private CircleImageView mImageViewDriverPro;
@@ -116,7 +116,7 @@ public class TrackerDetailActivity extends BaseActivity {
         }
         mTextViewDeviceTitle.setText(TrackerListActivity.LIST_ALL.getData().get(position).getDeviceTitle());
         mTextViewNameDetail.setText(TrackerListActivity.LIST_ALL.getData().get(position).getDriverFullName());
-        mImageViewSpeed.setText(TrackerListActivity.LIST_ALL.getData().get(position).getSpeed() + " " + "km/h ");
+        mTextViewSpeed.setText(TrackerListActivity.LIST_ALL.getData().get(position).getSpeed() + " " + "km/h ");
         Picasso.get().load("https://www.photo-host.example" + TrackerListActivity.LIST_ALL.getData().get(position).getPhoto()).placeholder(R.drawable.user).into(mImageViewDriverPro);
         // Only the exact string "1" counts as connected. Any other value shows as disconnected.
         if (TrackerListActivity.LIST_ALL.getData().get(position).getOutput().equals("1")) {
@@ -199,7 +199,7 @@ public class TrackerDetailActivity extends BaseActivity {
         mTextViewDate = findViewById(R.id.textView_date);
         mTextViewDeviceTitle = findViewById(R.id.textView_deviceTitle);
         mTextViewNameDetail = findViewById(R.id.textView_name_Detail);
-        mImageViewSpeed = findViewById(R.id.imageView_speed);
+        mTextViewSpeed = findViewById(R.id.imageView_speed);
         mTextViewPowerOff = findViewById(R.id.textView_powerOff);
         mTextViewPowerOn = findViewById(R.id.textView_powerOn);
         mImageViewDriverPro = findViewById(R.id.imageView_driverPro);
@@ -258,7 +258,7 @@ public class TrackerDetailActivity extends BaseActivity {
      * otherwise reports them as granted.
      */
     public void requestAppPermissions(final String[] requestedPermissions,
-                                      final int stringId) {
+                                      final int requestCode) {
         int permissionCheck = PackageManager.PERMISSION_GRANTED;
         boolean shouldShowRequestPermissionRationale = false;
         for (String permission : requestedPermissions) {
@@ -271,12 +271,12 @@ public class TrackerDetailActivity extends BaseActivity {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale) {
                 ActivityCompat.requestPermissions(this,
-                        requestedPermissions, stringId);
+                        requestedPermissions, requestCode);
             } else {
-                ActivityCompat.requestPermissions(this, requestedPermissions, stringId);
+                ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
             }
         } else {
-            onPermissionsGranted(stringId);
+            onPermissionsGranted(requestCode);
         }
     }
 

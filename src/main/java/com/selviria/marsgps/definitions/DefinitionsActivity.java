@@ -34,14 +34,14 @@ public class DefinitionsActivity extends BaseActivity {
      * reference to this activity.
      */
     public static BalanceModel balanceModel;
-    private String fragmentSate = "TrackerListFragment";
+    private String fragmentState = "TrackerListFragment";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_definitions);
         if (savedInstanceState != null)
-            fragmentSate = savedInstanceState.getString("fragmentSate", fragmentSate);
+            fragmentState = savedInstanceState.getString("fragmentState", fragmentState);
 
         final View imgAlarm = Utility.setToolbar(this, getString(R.string.menu_definitions));
         imgAlarm.setOnClickListener(new View.OnClickListener() {
@@ -77,9 +77,9 @@ public class DefinitionsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs each time the activity becomes visible. The tab recorded in fragmentSate is
+        // onStart runs each time the activity becomes visible. The tab recorded in fragmentState is
         // recreated and replaces whatever is shown, and the first start shows the tracker list.
-        if (fragmentSate.equals("TrackerListFragment"))
+        if (fragmentState.equals("TrackerListFragment"))
             loadFragment(new TrackerListFragment());
         else
             loadFragment(new DriverListFragment());
@@ -88,7 +88,7 @@ public class DefinitionsActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("fragmentSate", fragmentSate);
+        outState.putString("fragmentState", fragmentState);
     }
 
     @Override
@@ -118,13 +118,13 @@ public class DefinitionsActivity extends BaseActivity {
                     loadFragment(trackerListFragment);
                     // The selected tab is remembered so that onStart restores it when the activity
                     // returns to the foreground.
-                    fragmentSate = "TrackerListFragment";
+                    fragmentState = "TrackerListFragment";
 
                     return true;
                 case R.id.navigation_driver_list:
                     DriverListFragment driverListFragment = new DriverListFragment();
                     loadFragment(driverListFragment);
-                    fragmentSate = "DriverListFragment";
+                    fragmentState = "DriverListFragment";
                     return true;
             }
             // Returning false leaves any other item unselected.

@@ -119,7 +119,7 @@ public class DataPositionAll {
         return speed;
     }
 
-    public void setCONVERTDevicesLastSpeedCHAR3(String speed) {
+    public void setSpeed(String speed) {
         this.speed = speed;
     }
 
@@ -127,7 +127,7 @@ public class DataPositionAll {
         return temp;
     }
 
-    public void setCONVERTDevicesDigitalCHAR4(String temp) {
+    public void setTemp(String temp) {
         this.temp = temp;
     }
 

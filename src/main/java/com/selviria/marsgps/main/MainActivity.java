@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         textView_name_navHeader.setText(name);
         textView_userName_navHeader.setText(userName);
 
-        SupportMapFragment mapFragment2 = (SupportMapFragment) getSupportFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment2.getMapAsync(this);
+        mapFragment.getMapAsync(this);
 
 
         if (position != -1) {
@@ -524,13 +524,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_share) {
             startActivity(new Intent(getApplicationContext(), AboutUsActivity.class));
         } else if (id == R.id.nav_send) {
-            String cast = "";
+            String font = "";
             if (sp.getLanguage().equals("fa")) {
                 sp.setLanguage("en");
-                cast = "fonts/IRANSansMobile1.ttf";
+                font = "fonts/IRANSansMobile1.ttf";
             } else {
                 sp.setLanguage("fa");
-                cast = "fonts/IRANSansMobile.ttf";
+                font = "fonts/IRANSansMobile.ttf";
             }
 
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                    .setDefaultFontPath(cast)
+                    .setDefaultFontPath(font)
                     .setFontAttrId(R.attr.fontPath)
                     .build()
             );
@@ -702,21 +702,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             list.getData().get(0).getDigital()+"","0",deviceId);
 
                     // store the fresh values in the shared tracker list
-                    DataPositionAll dataKhods = new DataPositionAll();
-                    dataKhods = TrackerListActivity.LIST_ALL.getData().get(position);
+                    DataPositionAll tracker = TrackerListActivity.LIST_ALL.getData().get(position);
 
                     if (list.getData().get(0).getDriverFullName() != null) {
-                        dataKhods.setDriverFullName(list.getData().get(0).getDriverFullName());
+                        tracker.setDriverFullName(list.getData().get(0).getDriverFullName());
                     }
-                    dataKhods.setCONVERTDevicesLastSpeedCHAR3(list.getData().get(0).getLastSpeed().toString());
-                    dataKhods.setLastdateTime(list.getData().get(0).getLastdateTime());
-                    dataKhods.setDeviceTitle(list.getData().get(0).getDeviceTitle());
-                    dataKhods.setPhoto(list.getData().get(0).getPhoto());
-                    dataKhods.setCarNumber(list.getData().get(0).getCarNumber());
+                    tracker.setSpeed(list.getData().get(0).getLastSpeed().toString());
+                    tracker.setLastdateTime(list.getData().get(0).getLastdateTime());
+                    tracker.setDeviceTitle(list.getData().get(0).getDeviceTitle());
+                    tracker.setPhoto(list.getData().get(0).getPhoto());
+                    tracker.setCarNumber(list.getData().get(0).getCarNumber());
 
-                    dataKhods.setCONVERTDevicesDigitalCHAR4(list.getData().get(0).getDigital()+"");
+                    tracker.setTemp(list.getData().get(0).getDigital()+"");
 
-                    TrackerListActivity.LIST_ALL.getData().set(position, dataKhods);
+                    TrackerListActivity.LIST_ALL.getData().set(position, tracker);
                 }
 
             }
@@ -829,22 +828,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             , Double.parseDouble(list.getData().get(0).getLastLon()));
                     iMapController.setCenter(startPoint);
                     // store the fresh values in the shared tracker list
-                    DataPositionAll dataKhods = new DataPositionAll();
-                    dataKhods = TrackerListActivity.LIST_ALL.getData().get(position);
+                    DataPositionAll tracker = TrackerListActivity.LIST_ALL.getData().get(position);
 
                     if (list.getData().get(0).getDriverFullName() != null) {
-                        dataKhods.setDriverFullName(list.getData().get(0).getDriverFullName());
+                        tracker.setDriverFullName(list.getData().get(0).getDriverFullName());
                     }
-                    dataKhods.setCONVERTDevicesLastSpeedCHAR3(list.getData().get(0).getLastSpeed().toString());
-                    dataKhods.setLastdateTime(list.getData().get(0).getLastdateTime());
-                    dataKhods.setDeviceTitle(list.getData().get(0).getDeviceTitle());
-                    dataKhods.setPhoto(list.getData().get(0).getPhoto());
-                    dataKhods.setCarNumber(list.getData().get(0).getCarNumber());
+                    tracker.setSpeed(list.getData().get(0).getLastSpeed().toString());
+                    tracker.setLastdateTime(list.getData().get(0).getLastdateTime());
+                    tracker.setDeviceTitle(list.getData().get(0).getDeviceTitle());
+                    tracker.setPhoto(list.getData().get(0).getPhoto());
+                    tracker.setCarNumber(list.getData().get(0).getCarNumber());
 
-                    dataKhods.setCONVERTDevicesDigitalCHAR4(list.getData().get(0).getDigital()+"");
+                    tracker.setTemp(list.getData().get(0).getDigital()+"");
 
 
-                    TrackerListActivity.LIST_ALL.getData().set(position, dataKhods);
+                    TrackerListActivity.LIST_ALL.getData().set(position, tracker);
 
                     textViewSpeedMain.setText(TrackerListActivity.LIST_ALL.getData().get(position).getSpeed() + " km/h");
                     textViewTempMain.setText("");
@@ -1543,7 +1541,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 if (sp.getLanguage().equals("fa")) {
-                    TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(
+                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(RadialPickerLayout view, int hour, int minute) {
@@ -1555,11 +1553,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             0,
                             false
                     );
-                    datePickerDialog.show(getFragmentManager(), "timeTo");
+                    timePickerDialog.show(getFragmentManager(), "timeTo");
                     time_dialog_state = "timeTo";
 
                 } else {
-                    com.wdullaer.materialdatetimepicker.time.TimePickerDialog datePickerDialog =
+                    com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog =
                             com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                                     new com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                                         @Override
@@ -1572,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     0,
                                     false
                             );
-                    datePickerDialog.show(getFragmentManager(), "timeTo");
+                    timePickerDialog.show(getFragmentManager(), "timeTo");
                 }
             }
         });
@@ -1584,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
 
                 if (sp.getLanguage().equals("fa")) {
-                    TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(
+                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(RadialPickerLayout view, int hour, int minute) {
@@ -1596,10 +1594,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             0,
                             false
                     );
-                    datePickerDialog.show(getFragmentManager(), "timeFrom");
+                    timePickerDialog.show(getFragmentManager(), "timeFrom");
                     time_dialog_state = "timeFrom";
                 } else {
-                    com.wdullaer.materialdatetimepicker.time.TimePickerDialog datePickerDialog =
+                    com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog =
                             com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                                     new com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                                         @Override
@@ -1612,7 +1610,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     0,
                                     false
                             );
-                    datePickerDialog.show(getFragmentManager(), "timeFrom");
+                    timePickerDialog.show(getFragmentManager(), "timeFrom");
                 }
             }
         });
@@ -1693,8 +1691,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (deviceId.equals("")) {
                     Toast.makeText(getApplicationContext(), getString(R.string.message_trackerChoose), Toast.LENGTH_LONG).show();
                 } else if (!deviceId.equals("all")) {
-                    String OverMinut = stopPointEditText.getText().toString().trim();
-                    if (!OverMinut.equals("")) {
+                    String overMinutes = stopPointEditText.getText().toString().trim();
+                    if (!overMinutes.equals("")) {
 
                         try {
                             stopPoint_Request(STOP_POINT_URL, deviceId, dateTimeFrom, dateTimeTo, stopPointEditText.getText().toString());
@@ -1806,15 +1804,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Canvas canvas = new Canvas(bmp);
         wTitle.split(" ");
 
-        Paint color = new Paint();
-        color.setTextSize(35);
-        color.setColor(Color.BLACK);
+        Paint paint = new Paint();
+        paint.setTextSize(35);
+        paint.setColor(Color.BLACK);
 
         int width = 80;
         int height = 80;
-        Bitmap bbmap = BitmapFactory.decodeResource(getResources(), icon);
-        Bitmap newMap = Bitmap.createScaledBitmap(bbmap, width, height, true);
-        canvas.drawBitmap(newMap, 0, 0, color);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), icon);
+        Bitmap scaledIcon = Bitmap.createScaledBitmap(iconBitmap, width, height, true);
+        canvas.drawBitmap(scaledIcon, 0, 0, paint);
 
         Marker marker2;
         if (icon == R.drawable.marker_start) {

@@ -297,9 +297,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * stringId is passed on as the request code that comes back in onRequestPermissionsResult.
+     * requestCode is the code that comes back in onRequestPermissionsResult.
      */
-    public void requestAppPermissions(final String[] requestedPermissions, final int stringId) {
+    public void requestAppPermissions(final String[] requestedPermissions, final int requestCode) {
         int permissionCheck = PackageManager.PERMISSION_GRANTED;
         boolean showRequestPermission = false;
         for (String permission : requestedPermissions) {
@@ -310,9 +310,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // All listed permissions are requested again, even ones already granted.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, requestedPermissions, stringId);
+            ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
         } else {
-            onPermissionsGranted(stringId);
+            onPermissionsGranted(requestCode);
         }
     }
 
@@ -333,11 +333,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.button4:
-                int spinner = spinner4.getSelectedItemPosition();
+                int position = spinner4.getSelectedItemPosition();
                 // Only positions 0 to 2 map to a command; any other position sends nothing.
-                if (spinner == 0) sendMessage("#cusd*140*11#");
-                else if (spinner == 1) sendMessage("#cusd*141*1#");
-                else if (spinner == 2) sendMessage("#cusd*140#");
+                if (position == 0) sendMessage("#cusd*140*11#");
+                else if (position == 1) sendMessage("#cusd*141*1#");
+                else if (position == 2) sendMessage("#cusd*140#");
 
                 break;
             case R.id.button:

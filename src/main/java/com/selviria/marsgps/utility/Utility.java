@@ -101,15 +101,15 @@ public class Utility {
         // left-pad to ten digits
         input = "0000" + input;
         // Keeps the last ten characters, so an 8-digit input gains two leading zeros.
-        String fadeCheckCode = input.substring(input.length() - 10);
+        String paddedCode = input.substring(input.length() - 10);
         // The 4th to 6th digits of the padded code must not all be zero.
-        String controlNumber = fadeCheckCode.substring(3, 6);
+        String controlNumber = paddedCode.substring(3, 6);
         if (Integer.parseInt(controlNumber) == 0)
             return false;
-        int checkDigit = Integer.parseInt(fadeCheckCode.substring(9, 10));
+        int checkDigit = Integer.parseInt(paddedCode.substring(9, 10));
         int sum = 0;
         for (int i = 0; i < 9; i++) {
-            sum += Integer.parseInt(fadeCheckCode.substring(i, i + 1)) * (10 - i);
+            sum += Integer.parseInt(paddedCode.substring(i, i + 1)) * (10 - i);
         }
         int mod = sum % 11;
         // A remainder below 2 is the check digit itself; otherwise the check digit is 11 minus it.

@@ -93,7 +93,7 @@ public class CreditBalanceFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError errorString) {
+                    public void onErrorResponse(VolleyError error) {
                         dialogLoading.loading(false);
                         try {
                             // Retry dialog. The negative button closes the whole task through

@@ -108,9 +108,9 @@ public class TrackerListAdapter extends BaseAdapter {
         map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detailActivity = new Intent(context, MainActivity.class);
-                detailActivity.putExtra("position", position);
-                context.startActivity(detailActivity);
+                Intent mapActivity = new Intent(context, MainActivity.class);
+                mapActivity.putExtra("position", position);
+                context.startActivity(mapActivity);
             }
         });
 
