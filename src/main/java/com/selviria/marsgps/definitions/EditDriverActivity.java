@@ -160,9 +160,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
 
 
             case R.id.edit_btn:
-                final boolean req;
-                req = Utility.validate(new EditText[]{editTextDriverNameAddDriver
-                        , editTextPhoneAddDriver});
+                final boolean req = Utility.validate(editTextDriverNameAddDriver, editTextPhoneAddDriver);
                 final String str = editTextPhoneAddDriver.getText().toString().trim();
                 final String mobile[] = str.split("|");
                 if (DriverListFragment.DRIVER_LIST.data.get(position).photo != null && !DriverListFragment.DRIVER_LIST.data.get(position).photo.equals("")) {
@@ -208,7 +206,7 @@ public class EditDriverActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == this.RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == GALLERY) {

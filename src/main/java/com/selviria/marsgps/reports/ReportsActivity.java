@@ -123,7 +123,7 @@ public class ReportsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ReportsActivity.super.onBackPressed();
+        super.onBackPressed();
 
         // finish() runs after the default handling, so Back always closes this screen instead of
         // stepping back through earlier tabs.

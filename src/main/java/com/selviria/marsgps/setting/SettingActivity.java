@@ -26,7 +26,6 @@ import com.ajithvgiri.searchdialog.OnSearchItemSelected;
 import com.ajithvgiri.searchdialog.SearchListItem;
 import com.selviria.marsgps.AlarmActivity;
 import com.selviria.marsgps.R;
-import com.selviria.marsgps.main.DataPositionAll;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.BaseActivity;
 import com.selviria.marsgps.utility.ContextLang;
@@ -124,8 +123,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Utility.searchDialog(this, chooseTracker, false).setOnItemSelected(new OnSearchItemSelected() {
             @Override
             public void onClick(int i, SearchListItem item) {
-                phone = ((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(i)).getSimNumber();
-                textViewTrackerSms.setText(((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(i)).getDeviceTitle());
+                phone = TrackerListActivity.LIST_ALL.getData().get(i).getSimNumber();
+                textViewTrackerSms.setText(TrackerListActivity.LIST_ALL.getData().get(i).getDeviceTitle());
                 scrollView.setVisibility(View.VISIBLE);
             }
         });

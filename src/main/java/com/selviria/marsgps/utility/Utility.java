@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -14,7 +13,6 @@ import com.android.volley.toolbox.Volley;
 import com.ajithvgiri.searchdialog.SearchListItem;
 import com.ajithvgiri.searchdialog.SearchableDialog;
 import com.selviria.marsgps.R;
-import com.selviria.marsgps.main.DataPositionAll;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 
 import java.util.ArrayList;
@@ -43,11 +41,11 @@ public class Utility {
             if (forReport) {
                 items.add(new SearchListItem(0, activity.getString(R.string.all_trackers)));
                 for (int i = 1; i <= TrackerListActivity.LIST_ALL.getData().size(); i++) {
-                    items.add(new SearchListItem(i, ((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(i - 1)).getDeviceTitle()));
+                    items.add(new SearchListItem(i, TrackerListActivity.LIST_ALL.getData().get(i - 1).getDeviceTitle()));
                 }
             } else {
                 for (int i = 0; i < TrackerListActivity.LIST_ALL.getData().size(); i++) {
-                    items.add(new SearchListItem(i, ((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(i)).getDeviceTitle()));
+                    items.add(new SearchListItem(i, TrackerListActivity.LIST_ALL.getData().get(i).getDeviceTitle()));
                 }
             }
 
@@ -74,7 +72,7 @@ public class Utility {
         ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(title);
-        return (ImageView) activity.findViewById(R.id.imageView_alarm);
+        return activity.findViewById(R.id.imageView_alarm);
     }
 
     /**

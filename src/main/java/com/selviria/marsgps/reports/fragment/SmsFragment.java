@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.ajithvgiri.searchdialog.OnSearchItemSelected;
 import com.ajithvgiri.searchdialog.SearchListItem;
 import com.selviria.marsgps.R;
-import com.selviria.marsgps.main.DataPositionAll;
 import com.selviria.marsgps.reports.ReportsActivity;
 import com.selviria.marsgps.tracker.TrackerListActivity;
 import com.selviria.marsgps.utility.SmsReceiver;
@@ -79,8 +78,8 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
             public void onClick(int position, SearchListItem searchListItem) {
                 // The position indexes LIST_ALL data directly, so the dialog items must keep that
                 // list's order.
-                TrackerListActivity.SMS_phone = ((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(position)).getSimNumber();
-                textViewTrackerSms.setText(((DataPositionAll) TrackerListActivity.LIST_ALL.getData().get(position)).getDeviceTitle());
+                TrackerListActivity.SMS_phone = TrackerListActivity.LIST_ALL.getData().get(position).getSimNumber();
+                textViewTrackerSms.setText(TrackerListActivity.LIST_ALL.getData().get(position).getDeviceTitle());
             }
         });
 

@@ -77,7 +77,7 @@ public class TrackerListAdapter extends BaseAdapter {
 
         title.setText(list.getData().get(position).getDeviceTitle());
         adress.setText(list.getData().get(position).getAddress());
-        speed.setText(String.valueOf(list.getData().get(position).getSpeed() + " km/h"));
+        speed.setText(list.getData().get(position).getSpeed() + " km/h");
 
         DateConvert dateConvert = new DateConvert();
         if (sp.getLanguage().equals("fa")) {
