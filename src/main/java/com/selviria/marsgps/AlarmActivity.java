@@ -71,7 +71,7 @@ public class AlarmActivity extends BaseActivity {
     }
 
     private void parseMessage(String body) {
-        if (TrackerListActivity.SMS_ReportType.equals("set")) {
+        if (TrackerListActivity.SMS_ReportType.equals(TrackerListActivity.SMS_REPORT_SETTING)) {
             String bodyResult = body.trim();
             parent.setVisibility(View.VISIBLE);
             textViewAlarm.setVisibility(View.INVISIBLE);

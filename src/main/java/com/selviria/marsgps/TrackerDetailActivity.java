@@ -97,7 +97,7 @@ public class TrackerDetailActivity extends BaseActivity {
         });
 
 
-        position = getIntent().getIntExtra("position", -1);
+        position = getIntent().getIntExtra(Vars.POSITION, -1);
         // -1 is the default when no "position" extra was supplied. Finishing here avoids indexing
         // LIST_ALL with an invalid position.
         if (position == -1) {

@@ -67,7 +67,7 @@ public class EditTrackerActivity extends BaseActivity implements View.OnClickLis
 
         sp = new PrefManage(context);
 
-        position = getIntent().getIntExtra("position",-1);
+        position = getIntent().getIntExtra(Vars.POSITION, -1);
 
         final View imgAlarm = Utility.setToolbar(this, getString(R.string.edit));
 

@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         configuration.setLayoutDirection(new Locale(sp.getLanguage()));
 
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
-        position = getIntent().getIntExtra("position", -1);
+        position = getIntent().getIntExtra(Vars.POSITION, -1);
 
         constraintLayout.setVisibility(View.GONE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                     // for google map
-                    if (sp.getMapType().equals("google")) {
+                    if (sp.getMapType().equals(GOOGLE_MAP_TYPE)) {
                         PolylineOptions options = new PolylineOptions().width(5).color(Color.BLACK).geodesic(true);
 
                         for (int i = 0; i < ar.length / 5; i++) {

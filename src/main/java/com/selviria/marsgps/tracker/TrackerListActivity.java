@@ -29,6 +29,7 @@ import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
 import com.selviria.marsgps.utility.SmsReceiver;
 import com.selviria.marsgps.utility.Utility;
+import com.selviria.marsgps.utility.Vars;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class TrackerListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent detailActivity = new Intent(context, TrackerDetailActivity.class);
-                detailActivity.putExtra("position", position);
+                detailActivity.putExtra(Vars.POSITION, position);
                 startActivity(detailActivity);
             }
         });

@@ -26,6 +26,7 @@ import com.selviria.marsgps.utility.DateConvert;
 import com.selviria.marsgps.utility.DialogLoading;
 import com.selviria.marsgps.utility.PrefManage;
 import com.selviria.marsgps.utility.Utility;
+import com.selviria.marsgps.utility.Vars;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class TrackerListSettingAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 Intent intent = new Intent(context, EditTrackerActivity.class);
-                intent.putExtra("position", position);
+                intent.putExtra(Vars.POSITION, position);
                 context.startActivity(intent);
             }
         });

@@ -101,8 +101,8 @@ public class ChartFragment extends Fragment {
     private String colors[] = {"BLACK", "RED", "GREEN", "BLUE", "VIOLET", "YELLOW",
             "WHITE", "lt RED", "lt GREEN", "lt BLUE", "lt VIOLET", "lt YELLOW"
     };
-    private int icolor[] = {-16777216, -3407872, -10053376, -16737844,
-            -6736948, -30720, -1,
+    private int icolor[] = {Color.BLACK, -3407872, -10053376, -16737844,
+            -6736948, -30720, Color.WHITE,
             -48060, -6697984, -13386770,
             -5609780, -17613 };
     /**

@@ -59,7 +59,7 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
         initView(view);
         // Reset together with the default messageText so type and command agree each time the view
         // is built.
-        TrackerListActivity.SMS_ReportType = "set";
+        TrackerListActivity.SMS_ReportType = TrackerListActivity.SMS_REPORT_SETTING;
         messageText = "#get#";
         // An incoming SMS is stored as SMS_BODY. READ_STATE false marks it unread, and the alarm
         // icon changes.
@@ -90,15 +90,15 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
                 // Position 0 pairs "set" with "#get#", position 1 pairs "add" with "#addr#", and
                 // any other position pairs "temp" with "#gettmp#".
                 if (position == 0) {
-                    TrackerListActivity.SMS_ReportType = "set";
+                    TrackerListActivity.SMS_ReportType = TrackerListActivity.SMS_REPORT_SETTING;
 
                     messageText = "#get#";
                 } else if (position == 1) {
-                    TrackerListActivity.SMS_ReportType = "add";
+                    TrackerListActivity.SMS_ReportType = TrackerListActivity.SMS_REPORT_ADDRESS;
                     messageText = "#addr#";
 
                 } else {
-                    TrackerListActivity.SMS_ReportType = "temp";
+                    TrackerListActivity.SMS_ReportType = TrackerListActivity.SMS_REPORT_TEMP;
                     messageText = "#gettmp#";
                 }
             }
@@ -142,17 +142,17 @@ public class SmsFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when every
         // permission was granted. An empty result, as from a cancelled request, counts as denied.
-        int allSuccess = 0;
+        int allSuccess = PackageManager.PERMISSION_GRANTED;
         for (int grantResult : grantResults)
             allSuccess += grantResult;
-        if (grantResults.length > 0 && allSuccess == 0)
+        if (grantResults.length > 0 && allSuccess == PackageManager.PERMISSION_GRANTED)
             onPermissionsGranted(requestCode);
         else
             onPermissionsDeny(requestCode);
     }
 
     public void requestAppPermissions(String[] requestedPermissions, int requestCode) {
-        int permissionCheck = 0;
+        int permissionCheck = PackageManager.PERMISSION_GRANTED;
         boolean shouldShowRequestPermissionRationale = false;
         for (String permission : requestedPermissions) {
             // The same sum rule applies: one denied permission makes the total nonzero, for

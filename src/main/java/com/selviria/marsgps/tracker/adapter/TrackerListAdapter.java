@@ -19,6 +19,7 @@ import com.selviria.marsgps.main.LastPositionAllModel;
 import com.selviria.marsgps.main.MainActivity;
 import com.selviria.marsgps.utility.DateConvert;
 import com.selviria.marsgps.utility.PrefManage;
+import com.selviria.marsgps.utility.Vars;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -109,7 +110,7 @@ public class TrackerListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent mapActivity = new Intent(context, MainActivity.class);
-                mapActivity.putExtra("position", position);
+                mapActivity.putExtra(Vars.POSITION, position);
                 context.startActivity(mapActivity);
             }
         });
