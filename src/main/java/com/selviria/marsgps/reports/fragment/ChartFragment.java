@@ -585,7 +585,7 @@ public class ChartFragment extends Fragment {
             }
         };
 
-        // A new queue is created for every request.
+        // Every call, including each retry, goes through the app's one queue.
         RequestQueue requestQueue = Utility.requestQueue(getActivity());
         requestQueue.add(request);
     }
